@@ -127,6 +127,14 @@ public class AdOptions {
         this.skipConfig = skipConfig;
     }
 
+    public void setPrivacyConfig(PrivacyConfig privacyConfig) {
+        this.privacyConfig = privacyConfig;
+    }
+
+    public void setMediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+    }
+
     public enum AdType {REWARD, INTERSTITIAL, NATIVE_AD, NATIVE_AD_FLEX}
 
     public enum MediaType {VIDEO, HTML}

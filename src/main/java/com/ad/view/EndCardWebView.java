@@ -89,7 +89,7 @@ class EndCardWebView extends WebView {
 			url = ad.getPrivacyConfig().getUrl();
 			domain = ad.getPrivacyConfig().getTitle();
 		} else {
-			url = ad.getEndCardConfig().getUrl();
+			url = ad.getEndCardConfig().getName();
 		}
 
 		// With no network, an error is reported with the chosen url and nothing is loaded.

@@ -57,7 +57,7 @@ class AdfurikunNativeAdMoviePlayerView extends FrameLayout {
 
     private void setPlayParams(Map<String, String> playParams) {
         if (worker != null) {
-            worker.setPlayParams(playParams);
+            worker.setParams(playParams);
         }
     }
 
@@ -66,17 +66,16 @@ class AdfurikunNativeAdMoviePlayerView extends FrameLayout {
      */
     private void createAdView() {
         AdOptions options = new AdOptions();
-        options.setAdType(AdOptions.AdType.NATIVE_AD);
+        options.setAdView(AdOptions.AdType.NATIVE_AD);
 
         if (adInfo.hasMovieData()) {
-            options.setMovieData(adInfo.getMovieData());
-            options.setHasMovie(true);
+            options.setVideoUrl(adInfo.getMovieData());
         } else {
-            options.setWithoutMovie(true);
+            options.setCloseDisabled(true);
         }
 
         if (adInfo.hasEndCardData()) {
-            options.setEndCardData(adInfo.getEndCardData());
+            options.setEndCardUrl(adInfo.getEndCardData());
         }
 
         options.setWidth(viewHolder.getWidth());
@@ -238,7 +237,7 @@ class AdfurikunNativeAdMoviePlayerView extends FrameLayout {
             updateLayoutParams();
 
             if (worker != null) {
-                worker.setAdSize(width, height);
+                worker.setViewSize(width, height);
             }
 
             if (hasAdView()) {
@@ -321,7 +320,7 @@ class AdfurikunNativeAdMoviePlayerView extends FrameLayout {
         worker = this.adInfo.getWorker();
 
         // Black background unless the worker's network key starts with "8"
-        if (!worker.adNetworkKey.startsWith("8")) {
+        if (!worker.adnetworkKey.startsWith("8")) {
             setBackgroundColor(Color.BLACK);
         }
 
@@ -340,7 +339,7 @@ class AdfurikunNativeAdMoviePlayerView extends FrameLayout {
         if (hasAdView()) {
             adView.replay();
         } else if (hasWorkerView()) {
-            worker.replayPlayback();
+            worker.play();
         }
     }
 

@@ -40,7 +40,7 @@ class AdnetworkWorker_6016 : AdnetworkWorker() {
         // lateinit access throws.
         mActivity = AdfurikunSdk.getInstance().currentActivity
 
-        val placementId = config.getString("placement_id")
+        val placementId = params.getString("placement_id")
         // With a null or empty placement_id, placementId stays null and preload returns without
         // loading anything.
         if (!placementId.isNullOrEmpty()) {
@@ -145,7 +145,7 @@ class AdnetworkWorker_6016 : AdnetworkWorker() {
             override fun onError(ad: com.facebook.ads.Ad?, error: AdError?) {
                 isLoading = false
 
-                if (!isPreloadCanceled()) {
+                if (isPreloadCanceled()) {
                     return
                 }
 
@@ -193,7 +193,7 @@ class AdnetworkWorker_6016 : AdnetworkWorker() {
             override fun onError(ad: com.facebook.ads.Ad?, error: AdError?) {
                 isLoading = false
 
-                if (!isPreloadCanceled()) {
+                if (isPreloadCanceled()) {
                     return
                 }
 

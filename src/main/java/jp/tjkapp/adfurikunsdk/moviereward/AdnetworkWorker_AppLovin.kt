@@ -43,23 +43,23 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
         if (null == rewardListener) {
             rewardListener = object : AppLovinAdRewardListener {
                 override fun validationRequestFailed(ad: AppLovinAd?, errorCode: Int) {
-                    LogUtil.detail("adfurikun", logTag() + " : rewardListener.validationRequestFailed")
+                    LogUtil.detail("adfurikun", getLogName() + " : rewardListener.validationRequestFailed")
                 }
 
                 override fun userOverQuota(ad: AppLovinAd?, errorMessage: Map<String, String>?) {
-                    LogUtil.detail("adfurikun", logTag() + " : rewardListener.userOverQuota")
+                    LogUtil.detail("adfurikun", getLogName() + " : rewardListener.userOverQuota")
                 }
 
                 override fun userRewardRejected(ad: AppLovinAd?, errorMessage: Map<String, String>?) {
-                    LogUtil.detail("adfurikun", logTag() + " 6000: rewardListener.userRewardRejected")
+                    LogUtil.detail("adfurikun", getLogName() + " 6000: rewardListener.userRewardRejected")
                 }
 
                 override fun userRewardVerified(ad: AppLovinAd?, errorMessage: Map<String, String>?) {
-                    LogUtil.detail("adfurikun", logTag() + " : rewardListener.userRewardVerified")
+                    LogUtil.detail("adfurikun", getLogName() + " : rewardListener.userRewardVerified")
                 }
 
                 override fun userDeclinedToViewAd(ad: AppLovinAd?) {
-                    LogUtil.detail("adfurikun", logTag() + " : rewardListener.userDeclinedToViewAd")
+                    LogUtil.detail("adfurikun", getLogName() + " : rewardListener.userDeclinedToViewAd")
                 }
             }
         }
@@ -71,15 +71,15 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
         // A missing or unreadable zone_id becomes null, which selects the zone-less load and
         // create calls.
         val zoneId: String? = try {
-            options.getString("zone_id")
+            params.getString("zone_id")
         } catch (e: RuntimeException) {
             null
         }
 
         if (zoneId != null) {
-            LogUtil.debug_w("adfurikun", logTag() + "zone_id:" + zoneId!!)
+            LogUtil.debug_w("adfurikun", getLogName() + "zone_id:" + zoneId!!)
         } else {
-            LogUtil.debug_w("adfurikun", logTag() + "no zone_id")
+            LogUtil.debug_w("adfurikun", getLogName() + "no zone_id")
         }
 
         return zoneId
@@ -88,7 +88,7 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
     private fun loadAd(listener: AppLovinAdLoadListener) {
         var started = false
 
-        if (isRewardType()) {
+        if (isRewardedType()) {
             incentivizedAd?.let {voAd ->
                 started = true
                 voAd.preload(listener)
@@ -121,13 +121,13 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
                     // only a received ad is kept and reported as a success.
                     isLoading = false
                     loadedAd = appLovinAd
-                    notifyLoadSuccess()
-                    LogUtil.debug("adfurikun", logTag() + " : preload.adReceived ")
+                    onLoaded()
+                    LogUtil.debug("adfurikun", getLogName() + " : preload.adReceived ")
                 }
 
                 override fun failedToReceiveAd(errorCode: Int) {
                     isLoading = false
-                    LogUtil.debug("adfurikun", logTag() + " : preload.failedToReceiveAd")
+                    LogUtil.debug("adfurikun", getLogName() + " : preload.failedToReceiveAd")
                 }
             }
         }
@@ -139,17 +139,17 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
         if (null == playbackListener) {
             playbackListener = object : AppLovinAdVideoPlaybackListener {
                 override fun videoPlaybackBegan(appLovinAd: AppLovinAd) {
-                    LogUtil.debug("adfurikun", logTag() + " : playbackListener.videoPlaybackBegan")
+                    LogUtil.debug("adfurikun", getLogName() + " : playbackListener.videoPlaybackBegan")
                 }
 
                 override fun videoPlaybackEnded(appLovinAd: AppLovinAd, v: Double, vboFullyWatched: Boolean) {
-                    LogUtil.debug("adfurikun", logTag() + " : playbackListener.videoPlaybackEnded")
+                    LogUtil.debug("adfurikun", getLogName() + " : playbackListener.videoPlaybackEnded")
                     // Success needs both a reported percentage of exactly 100 after truncation and
                     // the fully-watched flag; 99.9 truncates to 99 and counts as a failure even
                     // when the flag is set.
                     if (v.toInt() == 100 && vboFullyWatched) {
-                        sendFinishTracking()
-                        notifyPlaySuccess()
+                        onDismissed()
+                        onCompleted()
                     } else {
                         notifyPlayFail()
                     }
@@ -164,26 +164,26 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
         if (null == displayListener) {
             displayListener = object : AppLovinAdDisplayListener {
                 override fun adDisplayed(appLovinAd: AppLovinAd) {
-                    LogUtil.debug("adfurikun", logTag() + " : displayListener.adDisplayed")
+                    LogUtil.debug("adfurikun", getLogName() + " : displayListener.adDisplayed")
                     // isShown blocks preload while the ad is visible; start notification and
                     // tracking follow display.
                     isShown = true
 
-                    notifyPlayStart()
-                    sendStartTracking()
+                    onImpression()
+                    onImpressionLogged()
                 }
 
                 override fun adHidden(appLovinAd: AppLovinAd) {
-                    cAdManager?.let { voAdManager ->
+                    mediator?.let { voAdManager ->
                         if (1 == voAdManager.loadMode) {
                             loadAd(getLoadListener())
                         }
                     }
 
                     isShown = false
-                    LogUtil.debug("adfurikun", logTag() + " : displayListener.adHidden")
-                    notifyAdClose()
-                    sendCloseTracking()
+                    LogUtil.debug("adfurikun", getLogName() + " : displayListener.adHidden")
+                    onClosed()
+                    onFinished()
                 }
             }
         }
@@ -195,7 +195,7 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
         if (null == clickListener) {
             clickListener = object : AppLovinAdClickListener {
                 override fun adClicked(ad: AppLovinAd?) {
-                    LogUtil.debug("adfurikun", logTag() + " : clickListener.adClicked")
+                    LogUtil.debug("adfurikun", getLogName() + " : clickListener.adClicked")
                 }
 
             }
@@ -277,7 +277,7 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
 
         // A blank or missing package_name falls back to a fixed placeholder; otherwise the name is
         // lower-cased.
-        packageName = options.getString("package_name").let { vsPackageName ->
+        packageName = params.getString("package_name").let { vsPackageName ->
             var dummy = "パッケージ名が未設定"
             if (!vsPackageName.isNullOrBlank()) dummy = vsPackageName.toLowerCase()
             dummy
@@ -287,7 +287,7 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
     }
 
     override fun isEnable(): Boolean {
-        return checkEnable(getAdnetworkKey(), "com.applovin.sdk.AppLovinSdk")
+        return isSdkAvailable(getAdnetworkKey(), "com.applovin.sdk.AppLovinSdk")
     }
 
     override fun isPrepared(): Boolean {
@@ -295,9 +295,9 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
         // worker's type still present; destroy clears that object, so a destroyed worker is never
         // ready.
         var result = !isPlaying() && null != loadedAd
-        result = result && ((isInterstitialType() && null != interstitialAd) || (isRewardType() && null != incentivizedAd))
+        result = result && ((isInterstitialType() && null != interstitialAd) || (isRewardedType() && null != incentivizedAd))
 
-        LogUtil.debug("adfurikun", logTag() + ": try isPrepared: " + result)
+        LogUtil.debug("adfurikun", getLogName() + ": try isPrepared: " + result)
         return result
     }
 
@@ -306,7 +306,7 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
     }
 
     override fun play() {
-        LogUtil.debug("adfurikun", logTag() + " : play")
+        LogUtil.debug("adfurikun", getLogName() + " : play")
         if (isInterstitialType()) {
             var ready = false
             interstitialAd?.let { voAd ->
@@ -318,7 +318,7 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
             }
 
             if (!ready) {
-                LogUtil.debug_e("adfurikun", logTag() + ": play failed mLoadedAd="
+                LogUtil.debug_e("adfurikun", getLogName() + ": play failed mLoadedAd="
                         + (if (null == loadedAd) "null" else "not-null")
                         + ", mInterstitialAd="
                         + (if (null == interstitialAd) "null" else "not-null")
@@ -341,7 +341,7 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
             }
 
             if (!ready) {
-                LogUtil.debug_e("adfurikun", logTag() + ": play failed mLoadedAd="
+                LogUtil.debug_e("adfurikun", getLogName() + ": play failed mLoadedAd="
                         + (if (null == loadedAd) "null" else "not-null")
                         + ", mRewardAd="
                         + (if (null == incentivizedAd) "null" else "not-null")
@@ -358,7 +358,7 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
         // Repeated preload calls during a pending load are dropped so the same listener is not
         // registered twice.
         if (isLoading) {
-            LogUtil.detail("adfurikun", logTag() + " : preload() already loading. skip")
+            LogUtil.detail("adfurikun", getLogName() + " : preload() already loading. skip")
             return
         }
         // No load starts while an ad is on screen; loading resumes after adHidden clears isShown.

@@ -92,7 +92,7 @@ internal class NativeAdWorker_6016 : NativeAdWorker() {
     override fun initWorker() {
         // JSONから必要なパラメータを取得する
         mActivity = AdfurikunSdk.getInstance().currentActivity
-        val placementID = options.getString("placement_id")
+        val placementID = params.getString("placement_id")
         if (null != placementID) {
             mPlacementId = placementID
         }
@@ -122,21 +122,21 @@ internal class NativeAdWorker_6016 : NativeAdWorker() {
         return prepared
     }
 
-    override fun setupNativeAdView(
+    override fun prepareAdView(
             width: Int,
             height: Int
     ) {
         mActivity.runOnUiThread { renderAd(width, height, true) }
     }
 
-    override fun changeAdSize(
+    override fun resizeAdView(
             width: Int,
             height: Int
     ) {
         mActivity.runOnUiThread { layoutContainer(width, height) }
     }
 
-    override fun getNativeAdView(): View? {
+    override fun getAdView(): View? {
         return container
     }
 
@@ -159,7 +159,7 @@ internal class NativeAdWorker_6016 : NativeAdWorker() {
     }
 
     override fun isEnable(): Boolean {
-        return isAdnetworkEnable("6016", "com.facebook.ads.AdSettings")
+        return isSdkAvailable("6016", "com.facebook.ads.AdSettings")
     }
 
     override fun getAdnetworkKey(): String {
@@ -509,11 +509,11 @@ internal class NativeAdWorker_6016 : NativeAdWorker() {
                 override fun onAdLoaded(ad: Ad?) {
                     if (null != ad) {
                         val placementId = ad.placementId
-                        // The field is set before createMediaView and notifyLoadSuccess, so both
+                        // The field is set before createMediaView and notifyLoaded, so both
                         // see the loaded ad.
                         nativeAd = ad as NativeAd
                         createMediaView()
-                        notifyLoadSuccess(AdfurikunMovieNativeAdInfo(this@NativeAdWorker_6016, "6016", placementId,
+                        notifyLoaded(AdfurikunMovieNativeAdInfo(this@NativeAdWorker_6016, "6016", placementId,
                                 FanParts(this@NativeAdWorker_6016, nativeAd)))
                         LogUtil.debug("adfurikun", "NativeAdWorker_6016: NativeAdListener.onAdLoaded　placementId=$placementId")
                     } else {
@@ -547,7 +547,7 @@ internal class NativeAdWorker_6016 : NativeAdWorker() {
                     LogUtil.debug("adfurikun", "NativeAdWorker_6016: NativeAdListener.onError:${e?.errorMessage}")
                     // Every load error is reported as the same movie error type, whatever the SDK
                     // error was.
-                    notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.PLAYER_ITEM_PLAY_FAILURE), adnetworkKey)
+                    notifyError(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.PLAYER_ITEM_PLAY_FAILURE))
                 }
 
                 /**

@@ -7,11 +7,11 @@ import java.util.ArrayList
 internal class NativeAdWorker_8999 : NativeAdWorker() {
     private var jsTagView: AdfurikunJSTagView? = null
 
-    override fun getView(): View? {
+    override fun getAdView(): View? {
         return jsTagView
     }
 
-    override fun resize(width: Int, height: Int) {
+    override fun resizeAdView(width: Int, height: Int) {
         jsTagView?.changeSize(width, height)
     }
 
@@ -89,12 +89,12 @@ internal class NativeAdWorker_8999 : NativeAdWorker() {
 
                         // A click also reports the ad as closed.
                         override fun onClicked(str: String) {
-                            notifyClicked()
-                            notifyClosed()
+                            notifyClick()
+                            notifyVideoFinished(false)
                         }
 
                         override fun onShow(str: String) {
-                            notifyShown(str)
+                            notifyImpression()
                         }
 
                         override fun onShowError(str: String) {
@@ -114,7 +114,7 @@ internal class NativeAdWorker_8999 : NativeAdWorker() {
         return jsTagView != null
     }
 
-    override fun pause() {
+    override fun pausePlayback() {
         jsTagView?.pause()
     }
 

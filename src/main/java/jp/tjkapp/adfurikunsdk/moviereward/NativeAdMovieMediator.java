@@ -1,0 +1,186 @@
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+import com.common.util.HandlerUtils;
+
+/**
+ * Mediator of a native app id. load() tries the workers of the ad info's details one after the
+ * other until one loads; the ad info goes to the owning AdfurikunMovieNativeAdBase and to the
+ * listener set here.
+ */
+class NativeAdMovieMediator extends MovieMediatorCommon {
+	private final AdfurikunMovieNativeAdBase base;
+	private AdfurikunNativeAdLoadListener loadListener;
+	private boolean loadRequested = false;
+	private int loadIndex = 0;
+	private NativeAdWorker loadingWorker;
+
+	private final GetInfo.GetInfoListener loadInfoListener = new GetInfo.GetInfoListener() {
+		@Override
+		public void updateSuccess(AdInfo info) {
+			getInfoListener.updateSuccess(info);
+		}
+
+		@Override
+		public void updateFail(int code, String errorBody, Exception e) {
+			getInfoListener.updateFail(code, errorBody, e);
+			if (loadRequested) {
+				loadRequested = false;
+				notifyLoadError(new AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_NETWORK));
+			}
+		}
+	};
+
+	NativeAdMovieMediator(String appId, AdfurikunViewHolder viewHolder, AdfurikunMovieNativeAdBase base) {
+		this.base = base;
+		initialize(appId, AdfurikunMovieType.AdType.NATIVE_AD.value);
+		setViewHolder(viewHolder);
+	}
+
+	void setLoadListener(AdfurikunNativeAdLoadListener loadListener) {
+		this.loadListener = loadListener;
+	}
+
+	void load() {
+		HandlerUtils.post(handler, new Runnable() {
+			@Override
+			public void run() {
+				start();
+				resume();
+				loadRequested = true;
+				AdInfo info = fetchAdInfo(loadInfoListener);
+				if (null != info) {
+					applyAdInfo(info, true, false);
+				}
+			}
+		});
+	}
+
+	@Override
+	protected void applyAdInfo(AdInfo info, boolean sendAppInit, boolean wasVps) {
+		super.applyAdInfo(info, sendAppInit, wasVps);
+		if (null == info || !loadRequested) {
+			return;
+		}
+		loadRequested = false;
+		for (AdInfoDetail detail : info.adInfoDetailArray) {
+			if (!hasWorker(detail.adnetworkKey)) {
+				createWorker(detail);
+			}
+		}
+		loadIndex = 0;
+		loadNext();
+	}
+
+	@Override
+	protected void destroy() {
+		HandlerUtils.post(handler, new Runnable() {
+			@Override
+			public void run() {
+				NativeAdMovieMediator.super.destroy();
+				handler.getLooper().quitSafely();
+			}
+		});
+	}
+
+	void onWorkerLoaded(final NativeAdWorker worker, final AdfurikunMovieNativeAdInfo info) {
+		HandlerUtils.post(handler, new Runnable() {
+			@Override
+			public void run() {
+				// Only the worker being loaded answers the load; later reports of a shown ad are
+				// not a new load.
+				if (worker != loadingWorker) {
+					return;
+				}
+				loadingWorker = null;
+				synchronized (workerQueue) {
+					workerQueue.remove(worker);
+					workerQueue.add(worker);
+				}
+				onAdNetworkReady(worker.getAdnetworkKey());
+				notifyLoadFinish(info);
+			}
+		});
+	}
+
+	void onWorkerLoadFailed(final NativeAdWorker worker, final AdfurikunMovieError error) {
+		HandlerUtils.post(handler, new Runnable() {
+			@Override
+			public void run() {
+				if (worker != loadingWorker) {
+					return;
+				}
+				loadingWorker = null;
+				loadIndex++;
+				if (loadIndex < workers.size()) {
+					loadNext();
+				} else {
+					notifyLoadError(error);
+				}
+			}
+		});
+	}
+
+	private void loadNext() {
+		if (loadIndex >= workers.size()) {
+			notifyLoadError(new AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.OTHER_ERROR));
+			return;
+		}
+		loadingWorker = (NativeAdWorker) workers.get(loadIndex);
+		lookupIfMissing(loadingWorker, workerQueue);
+		loadingWorker.preload();
+	}
+
+	private boolean hasWorker(String adnetworkKey) {
+		for (AdnetworkWorkerCommon worker : workers) {
+			if (adnetworkKey.equals(worker.getAdnetworkKey())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Keys 6016 and 8999 have workers; the 8999 worker shows the HTML of every detail whose key
+	 * starts with 8.
+	 */
+	private void createWorker(AdInfoDetail detail) {
+		NativeAdWorker worker;
+		if ("6016".equals(detail.adnetworkKey)) {
+			worker = new NativeAdWorker_6016();
+		} else if ("8999".equals(detail.adnetworkKey)) {
+			worker = new NativeAdWorker_8999();
+		} else {
+			LogUtil.debug("adfurikun", "no native worker for adnetwork " + detail.adnetworkKey);
+			return;
+		}
+		if (worker.isEnable()) {
+			worker.setup(detail, this);
+			worker.initWorker();
+			workers.add(worker);
+		}
+	}
+
+	private void notifyLoadFinish(final AdfurikunMovieNativeAdInfo info) {
+		Util.post(new Runnable() {
+			@Override
+			public void run() {
+				base.notifyLoadFinish(info, appKey);
+				if (null != loadListener) {
+					loadListener.onNativeAdLoadFinish(info, appKey);
+				}
+			}
+		});
+	}
+
+	private void notifyLoadError(final AdfurikunMovieError error) {
+		Util.post(new Runnable() {
+			@Override
+			public void run() {
+				base.notifyLoadError(error, appKey);
+				if (null != loadListener) {
+					loadListener.onNativeAdLoadError(error, appKey);
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin SDK, to build and run this project here.
+package com.applovin.sdk;
+
+public interface AppLovinAdClickListener {
+
+    void adClicked(AppLovinAd ad);
+}

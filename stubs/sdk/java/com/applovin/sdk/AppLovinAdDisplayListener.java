@@ -1,0 +1,9 @@
+// Stand-in for the AppLovin SDK, to build and run this project here.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+
+    void adDisplayed(AppLovinAd ad);
+
+    void adHidden(AppLovinAd ad);
+}

@@ -1,0 +1,17 @@
+// Stand-in for the AppLovin SDK, to build and run this project here.
+package com.applovin.sdk;
+
+import java.util.Map;
+
+public interface AppLovinAdRewardListener {
+
+    void userRewardVerified(AppLovinAd ad, Map<String, String> response);
+
+    void userOverQuota(AppLovinAd ad, Map<String, String> response);
+
+    void userRewardRejected(AppLovinAd ad, Map<String, String> response);
+
+    void validationRequestFailed(AppLovinAd ad, int errorCode);
+
+    void userDeclinedToViewAd(AppLovinAd ad);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin SDK, to build and run this project here.
+package com.applovin.sdk;
+
+public enum AppLovinAdSize {
+    INTERSTITIAL
+}
