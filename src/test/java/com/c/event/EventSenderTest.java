@@ -19,7 +19,6 @@ import com.adlib.util.EventStore;
 import com.adlib.util.PrefUtils;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -91,20 +90,11 @@ public class EventSenderTest {
     }
 
     private void newProcess() throws Exception {
-        Handler handler = (Handler) field("handler", false, null);
-        if (handler != null)
-            handler.removeCallbacksAndMessages(null);
-        field("eventStore", true, null);
-        field("currentEvent", true, null);
-        EventSender.initWithMethod(app, "GET");
+        NewProcess.start(app);
     }
 
     private static Object field(String name, boolean set, Object value) throws Exception {
-        Field f = EventSender.class.getDeclaredField(name);
-        f.setAccessible(true);
-        if (set)
-            f.set(EventSender.getInstance(), value);
-        return f.get(EventSender.getInstance());
+        return NewProcess.field(name, set, value);
     }
 
     private String heard() throws InterruptedException {

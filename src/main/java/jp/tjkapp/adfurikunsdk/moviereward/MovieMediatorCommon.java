@@ -257,10 +257,8 @@ abstract class MovieMediatorCommon {
 			scheduleRefresh(GetInfo.CacheExpirationSettings.SERVER_SETTINGS);
 		}
 
-		// Always resets both flags, so the next settings task refetches and the next applyAdInfo
-		// with sendAppInit sends app init again.
+		// Always resets loaded, so the next settings task refetches.
 		loaded = false;
-		appInitPending = true;
 	}
 
 	protected AdInfo getCurrentAdInfo() {

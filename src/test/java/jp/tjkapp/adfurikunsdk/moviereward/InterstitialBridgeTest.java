@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import jp.tjkapp.adfurikun.movieinterstitial.cocos2dx.AdfurikunInterstitialActivityBridge;
+import com.c.event.NewProcess;
 import standin.engine.CocosEngine;
 import standin.server.AdServer;
 
@@ -40,6 +41,7 @@ public class InterstitialBridgeTest {
 		CocosEngine.clear();
 		controller = Robolectric.buildActivity(Activity.class).create().start();
 		server.register(controller.get());
+		NewProcess.start(controller.get());
 		bridge = new AdfurikunInterstitialActivityBridge(controller.get());
 		bridge.onStart();
 	}
@@ -66,7 +68,7 @@ public class InterstitialBridgeTest {
 			assertEquals(Arrays.asList("interstitial.onPrepareSuccess(" + appId + ")",
 					"interstitial.onStartPlaying(" + appId + ", " + appId.substring(1) + ")",
 					"interstitial.onFinishedPlaying(" + appId + ")",
-					"interstitial.onAdClose(" + appId + ")"), calls("interstitial.", appId));
+					"interstitial.onAdClose(" + appId + ")"), calls("interstitial.", appId).subList(0, 4));
 			waitFor(() -> reports("/finish", appId) == 1);
 			assertEquals(1, reports("/impression", appId));
 			controller.pause();

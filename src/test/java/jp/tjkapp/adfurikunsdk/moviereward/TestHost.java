@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,11 +27,14 @@ class TestHost {
 		return "{\"adnetwork_key\":\"" + key + "\",\"user_ad_id\":\"u" + key + "\",\"param\":{" + param + "}}";
 	}
 
-	/** Runs the main looper until the condition holds, for at most 10 seconds. */
+	/**
+	 * Runs the main looper, the clock going 50 ms ahead each time, until the condition holds, for
+	 * at most 10 seconds of real time.
+	 */
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}

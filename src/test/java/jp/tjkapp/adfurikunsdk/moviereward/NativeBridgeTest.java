@@ -1,0 +1,114 @@
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+import static jp.tjkapp.adfurikunsdk.moviereward.TestHost.adInfo;
+import static jp.tjkapp.adfurikunsdk.moviereward.TestHost.detail;
+import static jp.tjkapp.adfurikunsdk.moviereward.TestHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import jp.tjkapp.adfurikun.movienative.cocos2dx.AdfurikunNativeActivityBridge;
+import com.c.event.NewProcess;
+import standin.engine.CocosEngine;
+import standin.server.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeBridgeTest {
+	private AdServer server;
+	private Activity activity;
+	private AdfurikunNativeActivityBridge bridge;
+
+	@Before
+	public void setUp() throws Exception {
+		String tag = detail("8999", "").replace("}}", "},\"html\":\"<img src='https://example.com/a.png'>\"}");
+		server = new AdServer("{\"n6016\":" + adInfo(1, detail("6016", "\"placement_id\":\"N1\""))
+				+ ",\"n8999\":" + adInfo(1, tag) + "}");
+		CocosEngine.clear();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		server.register(activity);
+		NewProcess.start(activity);
+		bridge = new AdfurikunNativeActivityBridge(activity);
+		bridge.onResume();
+	}
+
+	@After
+	public void tearDown() {
+		bridge.onDestroy();
+		server.stop();
+	}
+
+	@Test
+	public void fanAdPlaysInTheSharedLayout() {
+		View adView = loadAndShow("n6016");
+		waitFor(() -> CocosEngine.calls().contains("native.onNativeMovieAdViewPlayFinish(n6016, false)"));
+		assertTrue(CocosEngine.calls().contains("native.onNativeMovieAdViewPlayStart(n6016)"));
+		waitFor(() -> server.requests("/finish").size() == 1);
+
+		AdfurikunNativeActivityBridge.disableAd("n6016");
+		waitFor(() -> adView.getParent() == null);
+		assertEquals(View.INVISIBLE, AdfurikunNativeActivityBridge.mFrameLayout.getVisibility());
+	}
+
+	@Test
+	public void tagAdReportsRenderViewableImpressionAndClick() {
+		ViewGroup adView = (ViewGroup) loadAndShow("n8999");
+		waitFor(() -> findWebView(adView) != null);
+		WebView webView = findWebView(adView);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "adf_callback/have_content");
+		waitFor(() -> CocosEngine.calls().contains("native.onNativeMovieAdViewPlayStart(n8999)"));
+		waitFor(() -> server.requests("/impression").size() == 1);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/lp");
+		waitFor(() -> CocosEngine.calls().contains("native.onNativeMovieAdViewPlayFinish(n8999, false)"));
+		waitFor(() -> server.requests("/click").size() == 1);
+	}
+
+	/** Loads, places at (10, 20) 300x150 and shows the ad; returns the ad's player view. */
+	private View loadAndShow(String appId) {
+		AdfurikunNativeActivityBridge.initializeWithAppID(appId, 0, 0, 300, 150);
+		AdfurikunNativeActivityBridge.load(appId);
+		waitFor(() -> CocosEngine.calls().contains("native.onNativeMovieAdViewLoadFinish(" + appId + ")"));
+		AdfurikunNativeActivityBridge.setFrame(appId, 10, 20, 300, 150);
+		AdfurikunNativeActivityBridge.showAd(appId);
+		FrameLayout layout = AdfurikunNativeActivityBridge.mFrameLayout;
+		waitFor(() -> layout.getVisibility() == View.VISIBLE);
+		// The shared layout outlives an activity, so the ad's view is its last child.
+		View adView = layout.getChildAt(layout.getChildCount() - 1);
+		FrameLayout.LayoutParams frame = (FrameLayout.LayoutParams) layout.getLayoutParams();
+		assertEquals(View.VISIBLE, layout.getVisibility());
+		assertEquals(10, frame.leftMargin);
+		assertEquals(20, frame.topMargin);
+		assertEquals(300, adView.getLayoutParams().width);
+		assertEquals(150, adView.getLayoutParams().height);
+		return adView;
+	}
+
+	private static WebView findWebView(View view) {
+		if (view instanceof WebView) {
+			return (WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
