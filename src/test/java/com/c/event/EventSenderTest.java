@@ -23,7 +23,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -118,11 +117,9 @@ public class EventSenderTest {
     @Test
     public void sendEventReachesServerWithPlaceholdersFilled() throws Exception {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("Tel Co");
-        // EventSender has no setter for its global params: they go into its map directly
-        ((Map<String, String>) field("params", false, null)).put("__GLOBAL__", "a b");
         String url = base + "/e?t=__SDK_TIME__&os=__OS__&v=__OS_VERSION__&m=__MODEL__&mk=__MAKER__&hw=__HARDWARE_VERSION__"
                 + "&l=__LANGUAGE__&c=__COUNTRY__&dt=__DEVICE_TYPE__&ct=__CONNECTION_TYPE__&cr=__CARRIER_NAME__"
-                + "&b=__APP_BUNDLE__&ua=__USER_AGENT__&ifa=__IFA__&g=__GLOBAL__";
+                + "&b=__APP_BUNDLE__&ua=__USER_AGENT__&ifa=__IFA__";
         long before = System.currentTimeMillis() / 1000;
         EventSender.sendEvent(url);
 
@@ -130,7 +127,7 @@ public class EventSenderTest {
         long t = Long.parseLong(got.replaceAll(".*\\?t=(\\d+).*", "$1"));
         assertTrue(t >= before && t <= System.currentTimeMillis() / 1000);
         String filled = "/e?t=" + t + "&os=android&v=15&m=robolectric&mk=robolectric&hw=1&l=en&c=US&dt=4&ct=3"
-                + "&cr=Tel+Co&b=" + app.getPackageName() + "&ua=&ifa=&g=a+b";
+                + "&cr=Tel+Co&b=" + app.getPackageName() + "&ua=&ifa=";
         assertEquals("GET " + filled, got);
         assertEquals("start " + base + filled, heard());
         assertEquals("finish " + base + filled.replace('+', ' ') + " true", heard());

@@ -102,11 +102,23 @@ class NativeAdMovieMediator extends MovieMediatorCommon {
 		});
 	}
 
-	void onWorkerLoadFailed(final NativeAdWorker worker, final AdfurikunMovieError error) {
+	/**
+	 * An error of the worker being loaded moves the load on to the next worker; an error of a
+	 * loaded ad fails its play.
+	 */
+	void onWorkerError(final NativeAdWorker worker, final AdfurikunMovieError error, final AdfurikunMovieNativeAdInfo info) {
 		HandlerUtils.post(handler, new Runnable() {
 			@Override
 			public void run() {
 				if (worker != loadingWorker) {
+					if (null != info) {
+						Util.post(new Runnable() {
+							@Override
+							public void run() {
+								info.notifyPlayFail(error);
+							}
+						});
+					}
 					return;
 				}
 				loadingWorker = null;

@@ -47,15 +47,8 @@ public abstract class NativeAdWorker extends AdnetworkWorkerCommon {
 		((NativeAdMovieMediator) mediator).onWorkerLoaded(this, info);
 	}
 
-	/**
-	 * Once the ad has started, an error fails the play; before that it fails the load.
-	 */
 	protected void notifyError(AdfurikunMovieError error) {
-		if (playStarted) {
-			adInfo.notifyPlayFail(error);
-		} else {
-			((NativeAdMovieMediator) mediator).onWorkerLoadFailed(this, error);
-		}
+		((NativeAdMovieMediator) mediator).onWorkerError(this, error, adInfo);
 	}
 
 	protected void notifyRendered(String name) {

@@ -4,8 +4,6 @@ import static jp.tjkapp.adfurikunsdk.moviereward.TestHost.adInfo;
 import static jp.tjkapp.adfurikunsdk.moviereward.TestHost.detail;
 import static jp.tjkapp.adfurikunsdk.moviereward.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +73,15 @@ public class NativeBridgeTest {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/lp");
 		waitFor(() -> CocosEngine.calls().contains("native.onNativeMovieAdViewPlayFinish(n8999, false)"));
 		waitFor(() -> server.requests("/click").size() == 1);
+	}
+
+	@Test
+	public void tagWithoutContentFailsThePlay() {
+		ViewGroup adView = (ViewGroup) loadAndShow("n8999");
+		waitFor(() -> findWebView(adView) != null);
+		WebView webView = findWebView(adView);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "adf_callback/no_content");
+		waitFor(() -> CocosEngine.calls().contains("native.onNativeMovieAdViewPlayFail(n8999, 2)"));
 	}
 
 	/** Loads, places at (10, 20) 300x150 and shows the ad; returns the ad's player view. */
