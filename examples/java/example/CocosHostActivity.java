@@ -18,6 +18,8 @@ public class CocosHostActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A game runs full screen (its manifest sets this theme)
+        setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         super.onCreate(savedInstanceState);
         // Stands for the game's GL view
         setContentView(new FrameLayout(this));

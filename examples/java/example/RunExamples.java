@@ -212,7 +212,8 @@ public class RunExamples {
         }
         List<AdServer.Request> requests = server.requests();
         for (; printedRequests < requests.size(); printedRequests++) {
-            say("server  " + requests.get(printedRequests));
+            String request = requests.get(printedRequests).toString();
+            say("server  " + (request.length() > 120 ? request.substring(0, 117) + "..." : request));
         }
     }
 

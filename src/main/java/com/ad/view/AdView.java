@@ -87,8 +87,8 @@ public class AdView extends FrameLayout {
         FrameLayout.LayoutParams params = new LayoutParams(options.getWidth(), options.getHeight(), Gravity.CENTER);
         setLayoutParams(params);
         if (backgroundView != null) backgroundView.setLayoutParams(params);
-        if (endCardView != null) endCardView.relayout();
-        if (clickableCardView != null) clickableCardView.relayout();
+        if (endCardView != null) endCardView.resize();
+        if (clickableCardView != null) clickableCardView.resize();
         if (clickOverlay != null) clickOverlay.fitMaxWidth(newWidth);
         if (moviePlayer != null) moviePlayer.adjustToVideo();
         if (htmlPlayer != null) htmlPlayer.resizeToFit();
@@ -130,7 +130,7 @@ public class AdView extends FrameLayout {
         if (clickableCardView != null) clickableCardView.resize();
         if (clickOverlay != null) clickOverlay.fitMaxWidth(newWidth);
         if (moviePlayer != null) moviePlayer.resizeToVideo();
-        if (htmlPlayer != null) htmlPlayer.relayout();
+        if (htmlPlayer != null) htmlPlayer.resizeToFit();
     }
 
     /**

@@ -116,12 +116,8 @@ class CardView extends FrameLayout {
     }
 
     /**
-     * Same as resize: the card takes the ad's current size.
+     * The card takes the ad's current size.
      */
-    public void relayout() {
-        resize();
-    }
-
     public void resize() {
         setLayoutParams(new FrameLayout.LayoutParams(ad.getWidth(), ad.getHeight(), Gravity.CENTER));
     }

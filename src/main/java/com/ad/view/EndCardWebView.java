@@ -8,7 +8,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.ad.util.CommonUtils;
+import com.ad.util.AppUtils;
 
 /**
  * WebView for end cards, clickable cards and playable content. It reports page finish, errors and
@@ -93,7 +93,7 @@ class EndCardWebView extends WebView {
 		}
 
 		// With no network, an error is reported with the chosen url and nothing is loaded.
-		if (!CommonUtils.isNetworkAvailable(context)) {
+		if (!AppUtils.isOnline(context)) {
 			reportError(url);
 			return;
 		}
@@ -103,7 +103,7 @@ class EndCardWebView extends WebView {
 		userTouched = false;
 
 		if (displayMode == AdOptions.SourceType.HTML) {
-			if (CommonUtils.isNotEmpty(domain)) {
+			if (AppUtils.isNotEmpty(domain)) {
 				// A base URL is used only when a domain is present, so relative links in the
 				// markup can resolve against it.
 				super.loadDataWithBaseURL(domain, url, "text/html", "UTF-8", null);
@@ -170,7 +170,7 @@ class EndCardWebView extends WebView {
 			// When the url converts to a non-empty link, that link opens outside and the WebView
 			// does not navigate. A failure to open is reported as an error.
 			String lpUrl = AdViewUtils.convertScheme(url, false);
-			if (CommonUtils.isNotEmpty(lpUrl)) {
+			if (AppUtils.isNotEmpty(lpUrl)) {
 				try {
 					AdViewUtils.openLink(context, lpUrl);
 					view.stopLoading();

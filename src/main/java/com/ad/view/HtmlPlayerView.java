@@ -118,13 +118,6 @@ class HtmlPlayerView extends FrameLayout {
     }
 
     /**
-     * Same as resizeToFit: the player takes the ad's current size.
-     */
-    public void relayout() {
-        resizeToFit();
-    }
-
-    /**
      * The player cannot be used after this.
      */
     public void release() {

@@ -1,6 +1,6 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
-import com.common.util.HandlerUtils;
+import com.ad.util.HandlerUtils;
 
 /**
  * Mediator of a reward or interstitial app id. It builds a worker for each detail of the ad info
@@ -226,15 +226,6 @@ class MovieMediator extends MovieMediatorCommon {
 		});
 	}
 
-	private AdnetworkWorkerCommon findWorker(String adnetworkKey) {
-		for (AdnetworkWorkerCommon worker : workers) {
-			if (adnetworkKey.equals(worker.getAdnetworkKey())) {
-				return worker;
-			}
-		}
-		return null;
-	}
-
 	private void createWorker(AdInfoDetail detail) {
 		AdnetworkWorker worker;
 		if ("6016".equals(detail.adnetworkKey)) {
@@ -245,11 +236,7 @@ class MovieMediator extends MovieMediatorCommon {
 			LogUtil.debug("adfurikun", "no worker for adnetwork " + detail.adnetworkKey);
 			return;
 		}
-		if (worker.isEnable()) {
-			worker.setup(detail, this);
-			worker.initWorker();
-			workers.add(worker);
-		}
+		addWorker(worker, detail);
 	}
 
 	/**

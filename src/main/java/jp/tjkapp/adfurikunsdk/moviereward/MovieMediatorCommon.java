@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 
 import com.common.device.DeviceInfo;
 import com.common.util.AppUtils;
-import com.common.util.HandlerUtils;
+import com.ad.util.HandlerUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -542,5 +542,24 @@ abstract class MovieMediatorCommon {
 		lifeCycleState = LifeCycleState.STOP;
 
 		return true;
+	}
+	protected AdnetworkWorkerCommon findWorker(String adnetworkKey) {
+		for (AdnetworkWorkerCommon worker : workers) {
+			if (adnetworkKey.equals(worker.getAdnetworkKey())) {
+				return worker;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * An enabled worker is set up for its detail, initialised and added to the workers.
+	 */
+	protected void addWorker(AdnetworkWorkerCommon worker, AdInfoDetail detail) {
+		if (worker.isEnable()) {
+			worker.setup(detail, this);
+			worker.initWorker();
+			workers.add(worker);
+		}
 	}
 }

@@ -1,6 +1,6 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
-import com.common.util.HandlerUtils;
+import com.ad.util.HandlerUtils;
 
 /**
  * Mediator of a native app id. load() tries the workers of the ad info's details one after the
@@ -63,7 +63,7 @@ class NativeAdMovieMediator extends MovieMediatorCommon {
 		}
 		loadRequested = false;
 		for (AdInfoDetail detail : info.adInfoDetailArray) {
-			if (!hasWorker(detail.adnetworkKey)) {
+			if (null == findWorker(detail.adnetworkKey)) {
 				createWorker(detail);
 			}
 		}
@@ -142,15 +142,6 @@ class NativeAdMovieMediator extends MovieMediatorCommon {
 		loadingWorker.preload();
 	}
 
-	private boolean hasWorker(String adnetworkKey) {
-		for (AdnetworkWorkerCommon worker : workers) {
-			if (adnetworkKey.equals(worker.getAdnetworkKey())) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/**
 	 * Keys 6016 and 8999 have workers; the 8999 worker shows the HTML of every detail whose key
 	 * starts with 8.
@@ -165,11 +156,7 @@ class NativeAdMovieMediator extends MovieMediatorCommon {
 			LogUtil.debug("adfurikun", "no native worker for adnetwork " + detail.adnetworkKey);
 			return;
 		}
-		if (worker.isEnable()) {
-			worker.setup(detail, this);
-			worker.initWorker();
-			workers.add(worker);
-		}
+		addWorker(worker, detail);
 	}
 
 	private void notifyLoadFinish(final AdfurikunMovieNativeAdInfo info) {
