@@ -51,7 +51,7 @@ public class AppActivity extends Activity {
         systemUi.setCallback(visible -> say("systemui onVisibilityChanged(" + visible + ")"));
         systemUi.attachListener();
 
-        EventSender.init(this);
+        EventSender.init(getApplicationContext());
         EventSender.setListener(new EventSender.EventListener() {
             public void onStartEvent(String url) {
                 say("event   onStartEvent(" + url + ")");
@@ -66,33 +66,41 @@ public class AppActivity extends Activity {
             }
         });
 
-        nativeAd = new AdfurikunMovieNativeAd(this, NATIVE_APP_ID, 320, 180);
+        nativeAd = new AdfurikunMovieNativeAd(this, NATIVE_APP_ID, 240, 135);
         nativeAd.setAdfurikunNativeAdLoadListener(new AdfurikunNativeAdLoadListener() {
             public void onNativeAdLoadFinish(AdfurikunMovieNativeAdInfo adInfo, String appId) {
-                say("native  onNativeAdLoadFinish(" + appId + ")");
+                say("nativead onNativeAdLoadFinish(" + appId + ")");
             }
 
             public void onNativeAdLoadError(AdfurikunMovieError error, String appId) {
-                say("native  onNativeAdLoadError(" + error.errorType + ", " + appId + ")");
+                say("nativead onNativeAdLoadError(" + error.errorType + ", " + appId + ")");
             }
         });
         nativeAd.setAdfurikunNativeAdVideoListener(new AdfurikunNativeAdVideoListener() {
             public void onNativeAdViewPlayStart(String appId) {
-                say("native  onNativeAdViewPlayStart(" + appId + ")");
+                say("nativead onNativeAdViewPlayStart(" + appId + ")");
             }
 
             public void onNativeAdViewPlayFinish(String appId, Boolean isSkip) {
-                say("native  onNativeAdViewPlayFinish(" + appId + ", " + isSkip + ")");
+                say("nativead onNativeAdViewPlayFinish(" + appId + ", " + isSkip + ")");
             }
 
             public void onNativeAdViewPlayFail(String appId, AdfurikunMovieError error) {
-                say("native  onNativeAdViewPlayFail(" + appId + ", " + error.errorType + ")");
+                say("nativead onNativeAdViewPlayFail(" + appId + ", " + error.errorType + ")");
             }
 
             public void onNativeAdViewClicked(String appId) {
-                say("native  onNativeAdViewClicked(" + appId + ")");
+                say("nativead onNativeAdViewClicked(" + appId + ")");
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
     public void hideSystemUi() {
@@ -119,12 +127,19 @@ public class AppActivity extends Activity {
         }
     }
 
-    /** Moves the ad, centers it at the bottom, then fits it to the screen's width at the top. */
-    public void arrangeNativeAd() {
+    public void moveNativeAd() {
         nativeAd.move(30, 40);
         printNativeAdFrame("move(30, 40)");
+    }
+
+    /** Centers the ad at the bottom of the screen. */
+    public void centerNativeAdAtBottom() {
         nativeAd.setGravity(1, 2);
         printNativeAdFrame("setGravity(1, 2)");
+    }
+
+    /** Fits the ad to the screen's width, at the top. */
+    public void fitNativeAdWidth() {
         nativeAd.fitWidth(0);
         printNativeAdFrame("fitWidth(0)");
     }
@@ -211,7 +226,7 @@ public class AppActivity extends Activity {
         root.post(() -> {
             View container = (View) nativeAd.getNativeAdView().getParent();
             ViewGroup.MarginLayoutParams frame = (ViewGroup.MarginLayoutParams) container.getLayoutParams();
-            say("native  " + call + ": at (" + frame.leftMargin + ", " + frame.topMargin + ") size "
+            say("nativead " + call + ": at (" + frame.leftMargin + ", " + frame.topMargin + ") size "
                     + frame.width + "x" + frame.height);
         });
     }

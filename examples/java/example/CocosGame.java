@@ -45,9 +45,10 @@ public class CocosGame {
         AdfurikunInterstitialActivityBridge.play(appId);
     }
 
+    /** Creates the ad at 320x180, its size until a frame call. */
     public static void initNative(String appId) {
-        say("AdfurikunNativeActivityBridge.initializeWithAppID(" + appId + ")");
-        AdfurikunNativeActivityBridge.initializeWithAppID(appId);
+        say("AdfurikunNativeActivityBridge.initializeWithAppID(" + appId + ", 0, 0, 320, 180)");
+        AdfurikunNativeActivityBridge.initializeWithAppID(appId, 0, 0, 320, 180);
         say("AdfurikunNativeActivityBridge.load(" + appId + ")");
         AdfurikunNativeActivityBridge.load(appId);
     }

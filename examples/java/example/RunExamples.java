@@ -65,16 +65,18 @@ public class RunExamples {
         section("J1 interstitial and rewarded ads through the cocos bridge");
         ActivityController<CocosHostActivity> host = Robolectric.buildActivity(CocosHostActivity.class).setup();
         for (String appId : new String[] {"interstitial_6016", "interstitial_6000", "reward_6016", "reward_6000"}) {
+            BooleanSupplier prepared = called("interstitial.onPrepareSuccess(" + appId + ")");
             if (appId.startsWith("reward")) {
                 CocosGame.initReward(appId);
             } else {
                 CocosGame.initInterstitial(appId);
             }
             CocosGame.load(appId);
-            until(called("interstitial.onPrepareSuccess(" + appId + ")"));
+            until(prepared);
             CocosGame.isPrepared(appId);
+            BooleanSupplier closed = called("interstitial.onAdClose(" + appId + ")");
             CocosGame.play(appId);
-            until(called("interstitial.onAdClose(" + appId + ")"));
+            until(closed);
             until(requested("/finish", appId));
         }
         // Pausing stops loading and resuming starts it; destroying removes the app id, and the
@@ -87,8 +89,9 @@ public class RunExamples {
 
         section("J2 native ads through the cocos bridge");
         for (String appId : new String[] {"native_6016", "native_8999"}) {
+            BooleanSupplier loaded = called("native.onNativeMovieAdViewLoadFinish(" + appId + ")");
             CocosGame.initNative(appId);
-            until(called("native.onNativeMovieAdViewLoadFinish(" + appId + ")"));
+            until(loaded);
             BooleanSupplier started = called("native.onNativeMovieAdViewPlayStart(" + appId + ")");
             BooleanSupplier finished = called("native.onNativeMovieAdViewPlayFinish(" + appId + ", false)");
             CocosGame.showNative(appId);
@@ -106,11 +109,12 @@ public class RunExamples {
                 WebView webView = find(layout, WebView.class);
                 WebViewClient client = shadowOf(webView).getWebViewClient();
                 client.onPageFinished(webView, "about:blank");
-                say("webview ran " + shadowOf(webView).getLastLoadedUrl().substring(0, 24) + "...");
+                say("webview page finished; its check script " + shadowOf(webView).getLastLoadedUrl().substring(0, 24)
+                        + "... finds the image and goes to adf_callback/have_content");
                 client.shouldOverrideUrlLoading(webView, "adf_callback/have_content");
                 until(started);
                 until(requested("/impression", appId));
-                // The user taps the ad's link
+                say("user    taps the ad's link");
                 client.shouldOverrideUrlLoading(webView, "https://example.com/landing");
             }
             until(finished);
@@ -131,12 +135,9 @@ public class RunExamples {
         section("J7 system UI helper");
         app.hideSystemUi();
         say("decor view flags 0x" + Integer.toHexString(decor.getSystemUiVisibility()));
-        // Robolectric has no system UI to report the change: the platform's call is made here
-        decor.dispatchSystemUiVisibilityChanged(decor.getSystemUiVisibility());
         until(() -> app.heard("onVisibilityChanged(false)"));
         app.showSystemUi();
         say("decor view flags 0x" + Integer.toHexString(decor.getSystemUiVisibility()));
-        decor.dispatchSystemUiVisibilityChanged(decor.getSystemUiVisibility());
         until(() -> app.heard("onVisibilityChanged(true)"));
 
         section("J6 event sender");
@@ -145,11 +146,15 @@ public class RunExamples {
 
         section("J3 native ad through the Java API");
         app.loadNativeAd();
-        until(() -> app.heard("onNativeAdLoadFinish"));
+        until(() -> app.heard("onNativeAdLoadFinish("));
         app.showNativeAd();
         until(() -> app.heard("onNativeAdViewPlayFinish"));
-        app.arrangeNativeAd();
-        until(() -> app.heard("fitWidth"));
+        app.moveNativeAd();
+        until(() -> app.heard("move("));
+        app.centerNativeAdAtBottom();
+        until(() -> app.heard("setGravity("));
+        app.fitNativeAdWidth();
+        until(() -> app.heard("fitWidth("));
         app.removeNativeAd();
 
         section("J5 video ad view");
@@ -163,28 +168,34 @@ public class RunExamples {
         SurfaceTexture surface = new SurfaceTexture(0);
         texture.setSurfaceTexture(surface);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 320, 180);
-        until(() -> app.heard("onStart"));
-        until(() -> app.heard("onFinish"));
-        // The user closes the end card
+        until(() -> app.heard("adview  onStart"));
+        until(() -> app.heard("adview  onFinish("));
+        say("user    taps Close on the end card");
         click(app.adView, "Close");
-        until(() -> app.heard("onClose"));
+        until(() -> app.heard("adview  onClose("));
         controller.pause().stop().destroy();
     }
 
-    /** Moves the main looper and its clock until the condition holds, printing what comes in. */
+    /**
+     * Runs the main looper, its clock moving as fast as real time (the video player's progress
+     * timer runs on real time), until the condition holds; prints what comes in meanwhile.
+     */
     private void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long start = System.nanoTime();
+        long last = start;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            last = now;
             printNew();
             if (condition.getAsBoolean()) {
                 return;
             }
-            if (System.currentTimeMillis() > end) {
+            if (now - start > 30_000_000_000L) {
                 throw new AssertionError("never came back");
             }
             try {
-                Thread.sleep(5);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
@@ -208,7 +219,7 @@ public class RunExamples {
     private void printNew() {
         List<String> calls = CocosEngine.calls();
         for (; printedCalls < calls.size(); printedCalls++) {
-            say("native  " + calls.get(printedCalls));
+            say("engine  " + calls.get(printedCalls));
         }
         List<AdServer.Request> requests = server.requests();
         for (; printedRequests < requests.size(); printedRequests++) {

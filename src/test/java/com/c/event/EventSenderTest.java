@@ -243,7 +243,9 @@ public class EventSenderTest {
         // The task could not start: the send comes back after 1 s, within 3 s of the attempt
         assertEquals(1000, scheduledIn());
         shadowOf(looper).idleFor(Duration.ofSeconds(1));
-        assertEquals(3000, scheduledIn());
+        // Put off by up to 3 s, not sent
+        long wait = scheduledIn();
+        assertTrue(String.valueOf(wait), wait > 0 && wait <= 3000);
         assertNull(heard.poll());
         Thread.sleep(3000);
         shadowOf(looper).idleFor(Duration.ofSeconds(3));

@@ -71,15 +71,13 @@ class NativeAdMovieMediator extends MovieMediatorCommon {
 		loadNext();
 	}
 
+	/**
+	 * Runs on the caller's thread, the main thread, since the workers' views go with it.
+	 */
 	@Override
 	protected void destroy() {
-		HandlerUtils.post(handler, new Runnable() {
-			@Override
-			public void run() {
-				NativeAdMovieMediator.super.destroy();
-				handler.getLooper().quitSafely();
-			}
-		});
+		super.destroy();
+		handler.getLooper().quitSafely();
 	}
 
 	void onWorkerLoaded(final NativeAdWorker worker, final AdfurikunMovieNativeAdInfo info) {

@@ -17,10 +17,12 @@ public abstract class NativeAdWorker extends AdnetworkWorkerCommon {
 	protected abstract void resizeAdView(int width, int height);
 
 	/**
-	 * Builds the worker's view at the given size; a worker whose view exists from its init keeps
+	 * Builds the worker's view at the given size; a worker whose view exists from its init sizes
 	 * it.
 	 */
-	protected void prepareAdView(int width, int height) { }
+	protected void prepareAdView(int width, int height) {
+		resizeAdView(width, height);
+	}
 
 	protected void pausePlayback() { }
 

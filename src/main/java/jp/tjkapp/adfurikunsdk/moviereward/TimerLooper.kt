@@ -1,18 +1,19 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
 /**
- * Checks a condition on a thread of its own every interval milliseconds, at most maxCount times,
- * and runs the action on that thread once the condition holds.
+ * Checks a condition every intervalMillis on a thread of its own, for at most timeoutSeconds, and
+ * runs the action on that thread once the condition holds.
  */
 internal class TimerLooper {
-    fun waitCondition(interval: Long, maxCount: Long, condition: () -> Boolean, action: () -> Unit) {
+    fun waitCondition(timeoutSeconds: Long, intervalMillis: Long, condition: () -> Boolean, action: () -> Unit) {
         Thread {
-            for (i in 0 until maxCount) {
+            val end = System.currentTimeMillis() + timeoutSeconds * 1000
+            while (System.currentTimeMillis() < end) {
                 if (condition()) {
                     action()
                     return@Thread
                 }
-                Thread.sleep(interval)
+                Thread.sleep(intervalMillis)
             }
         }.start()
     }
