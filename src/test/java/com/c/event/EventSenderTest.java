@@ -65,7 +65,6 @@ public class EventSenderTest {
         // The singleton outlives a test: drop its queued work and take a store of this test's app
         newProcess();
         EventSender.reset();
-        looper = ((Handler) field("handler", false, null)).getLooper();
         EventSender.setListener(new EventSender.EventListener() {
             public void onStartEvent(String url) {
                 heard.add("start " + url);
@@ -90,6 +89,7 @@ public class EventSenderTest {
 
     private void newProcess() throws Exception {
         NewProcess.start(app);
+        looper = ((Handler) field("handler", false, null)).getLooper();
     }
 
     private static Object field(String name, boolean set, Object value) throws Exception {
@@ -145,6 +145,11 @@ public class EventSenderTest {
         assertEquals("GET /p?id=x%2Fy&os=android", request());
         assertEquals("POST /post?os=android {\"k\":\"v\"}", request());
         assertEquals("GET /get", request());
+        String last;
+        do {
+            last = heard();
+        } while (last != null && !last.startsWith("finish " + base + "/get"));
+        assertEquals("finish " + base + "/get true", last);
     }
 
     @Test
@@ -247,7 +252,10 @@ public class EventSenderTest {
         long wait = scheduledIn();
         assertTrue(String.valueOf(wait), wait > 0 && wait <= 3000);
         assertNull(heard.poll());
-        Thread.sleep(3000);
+        // Sent once 3 s have passed since the attempt, on the sender's clock
+        long attempt = (Long) field("lastSendTime", false, null);
+        while (System.currentTimeMillis() < attempt + 3000)
+            Thread.sleep(10);
         shadowOf(looper).idleFor(Duration.ofSeconds(3));
         assertEquals("GET /r", request());
         assertEquals("start " + base + "/r", heard());

@@ -240,7 +240,8 @@ class MovieMediator extends MovieMediatorCommon {
 	}
 
 	/**
-	 * A worker that is queued, loading, prepared or playing is left alone.
+	 * A worker that is queued, loading or playing is left alone; one that has played loads again,
+	 * even where its network still calls the shown ad prepared.
 	 */
 	private void preloadWorker(AdnetworkWorker worker) {
 		synchronized (workerQueue) {
@@ -248,7 +249,7 @@ class MovieMediator extends MovieMediatorCommon {
 				return;
 			}
 		}
-		if (worker.isLoading() || worker.isPrepared() || worker == playingWorker) {
+		if (worker.isLoading() || worker == playingWorker) {
 			return;
 		}
 		lookupIfMissing(worker, workerQueue);

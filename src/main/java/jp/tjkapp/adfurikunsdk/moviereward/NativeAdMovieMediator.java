@@ -2,6 +2,8 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 import com.ad.util.HandlerUtils;
 
+import java.util.ArrayList;
+
 /**
  * Mediator of a native app id. load() tries the workers of the ad info's details one after the
  * other until one loads; the ad info goes to the owning AdfurikunMovieNativeAdBase and to the
@@ -62,10 +64,25 @@ class NativeAdMovieMediator extends MovieMediatorCommon {
 			return;
 		}
 		loadRequested = false;
-		for (AdInfoDetail detail : info.adInfoDetailArray) {
-			if (null == findWorker(detail.adnetworkKey)) {
-				createWorker(detail);
+		// Each load gets workers of its own: one whose ad went to the app is its player view's
+		// now, which destroys it when it takes the next ad; the others go on the main thread,
+		// with their views.
+		final ArrayList<AdnetworkWorkerCommon> previous = new ArrayList<>(workers);
+		synchronized (workerQueue) {
+			previous.removeAll(workerQueue);
+			workerQueue.clear();
+		}
+		workers.clear();
+		Util.post(new Runnable() {
+			@Override
+			public void run() {
+				for (AdnetworkWorkerCommon worker : previous) {
+					worker.destroy();
+				}
 			}
+		});
+		for (AdInfoDetail detail : info.adInfoDetailArray) {
+			createWorker(detail);
 		}
 		loadIndex = 0;
 		loadNext();

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.adlib.util.EventStore;
 import com.applovin.sdk.AppLovinSdk;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -95,6 +97,13 @@ public class MediatorRulesTest {
 		waitFor(() -> AdfurikunSdk.isPrepared("m2"));
 		waitFor(() -> server.requests("/event/ad_ready").size() == 1);
 		assertEquals("[app_init, ad_lookup, ad_ready]", events().toString());
+		// Each load prepares one more ad, also once the network's ad has been shown.
+		AdfurikunSdk.play("m2");
+		waitFor(() -> server.requests("/finish").size() == 1);
+		AdfurikunSdk.load("m2");
+		waitFor(() -> AdfurikunSdk.isPrepared("m2"));
+		AdfurikunSdk.play("m2");
+		waitFor(() -> server.requests("/finish").size() == 2);
 	}
 
 	@Test
@@ -197,14 +206,20 @@ public class MediatorRulesTest {
 	}
 
 	/**
-	 * Moves the clock on by the seconds, then checks the count of requests to the path once the
-	 * SDK's threads have had a second to send them.
+	 * Moves the clock on by the seconds, lets the SDK's threads run what is due and waits until
+	 * the events they queued have reached the server, then checks the count of requests to the
+	 * path.
 	 */
 	private void assertRequests(String path, int count, int seconds) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-		for (int i = 0; i < 20; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
+		for (Looper looper : ShadowLooper.getAllLoopers()) {
+			if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+				shadowOf(looper).idle();
+			}
+		}
+		EventStore queued = EventStore.getInstance("event", activity);
+		for (int i = 0; i < 1000 && queued.size() > 0; i++) {
+			Thread.sleep(10);
 		}
 		assertEquals(server.requests().toString(), count, server.requests(path).size());
 	}

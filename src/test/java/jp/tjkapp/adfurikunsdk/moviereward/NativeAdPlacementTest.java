@@ -86,6 +86,12 @@ public class NativeAdPlacementTest {
 		ad.play();
 		waitFor(() -> heard.contains("finish n6016 false"));
 		assertEquals("[loaded n6016, start n6016, finish n6016 false]", heard.toString());
+		// The next load gets an ad of its own that plays as well.
+		ad.load();
+		waitFor(ad::isPrepared);
+		ad.play();
+		waitFor(() -> heard.size() == 6);
+		assertEquals("[loaded n6016, start n6016, finish n6016 false]", heard.subList(3, 6).toString());
 
 		float density = activity.getResources().getDisplayMetrics().density;
 		int width = (int) (100 * density);

@@ -57,6 +57,10 @@ public class NativeBridgeTest {
 		assertTrue(CocosEngine.calls().contains("native.onNativeMovieAdViewPlayStart(n6016)"));
 		waitFor(() -> server.requests("/finish").size() == 1);
 
+		// A second load shows and plays a new ad.
+		show("n6016");
+		waitFor(() -> count("native.onNativeMovieAdViewPlayStart(n6016)") == 2);
+
 		AdfurikunNativeActivityBridge.disableAd("n6016");
 		waitFor(() -> adView.getParent() == null);
 		assertEquals(View.INVISIBLE, AdfurikunNativeActivityBridge.mFrameLayout.getVisibility());
@@ -73,6 +77,13 @@ public class NativeBridgeTest {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/lp");
 		waitFor(() -> CocosEngine.calls().contains("native.onNativeMovieAdViewPlayFinish(n8999, false)"));
 		waitFor(() -> server.requests("/click").size() == 1);
+
+		// After the released tag view, the next load builds one of its own.
+		AdfurikunNativeActivityBridge.disableAd("n8999");
+		ViewGroup next = (ViewGroup) show("n8999");
+		waitFor(() -> findWebView(next) != null && findWebView(next) != webView);
+		shadowOf(findWebView(next)).getWebViewClient().shouldOverrideUrlLoading(findWebView(next), "adf_callback/have_content");
+		waitFor(() -> count("native.onNativeMovieAdViewPlayStart(n8999)") == 2);
 	}
 
 	@Test
@@ -87,8 +98,15 @@ public class NativeBridgeTest {
 	/** Loads, places at (10, 20) 300x150 and shows the ad; returns the ad's player view. */
 	private View loadAndShow(String appId) {
 		AdfurikunNativeActivityBridge.initializeWithAppID(appId, 0, 0, 300, 150);
+		return show(appId);
+	}
+
+	/** Loads, places and shows the ad of an app id already initialised. */
+	private View show(String appId) {
+		String loadFinish = "native.onNativeMovieAdViewLoadFinish(" + appId + ")";
+		long loads = count(loadFinish);
 		AdfurikunNativeActivityBridge.load(appId);
-		waitFor(() -> CocosEngine.calls().contains("native.onNativeMovieAdViewLoadFinish(" + appId + ")"));
+		waitFor(() -> count(loadFinish) == loads + 1);
 		AdfurikunNativeActivityBridge.setFrame(appId, 10, 20, 300, 150);
 		AdfurikunNativeActivityBridge.showAd(appId);
 		FrameLayout layout = AdfurikunNativeActivityBridge.mFrameLayout;
@@ -102,6 +120,10 @@ public class NativeBridgeTest {
 		assertEquals(300, adView.getLayoutParams().width);
 		assertEquals(150, adView.getLayoutParams().height);
 		return adView;
+	}
+
+	private static long count(String call) {
+		return CocosEngine.calls().stream().filter(call::equals).count();
 	}
 
 	private static WebView findWebView(View view) {
