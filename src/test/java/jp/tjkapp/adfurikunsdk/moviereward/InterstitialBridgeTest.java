@@ -69,8 +69,8 @@ public class InterstitialBridgeTest {
 					"interstitial.onStartPlaying(" + appId + ", " + appId.substring(1) + ")",
 					"interstitial.onFinishedPlaying(" + appId + ")",
 					"interstitial.onAdClose(" + appId + ")"), calls("interstitial.", appId).subList(0, 4));
-			waitFor(() -> reports("/finish", appId) == 1);
-			assertEquals(1, reports("/impression", appId));
+			// Each report is sent on a thread of its own
+			waitFor(() -> reports("/finish", appId) == 1 && reports("/impression", appId) == 1);
 			controller.pause();
 			bridge.onPause();
 			bridge.onDestroy();
