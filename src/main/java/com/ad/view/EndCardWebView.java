@@ -140,10 +140,12 @@ class EndCardWebView extends WebView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only a press on a visible view counts. Here the listener is called without a null check.
+		// Only a press on a visible view counts.
 		if (event.getAction() == MotionEvent.ACTION_DOWN && getVisibility() == View.VISIBLE) {
 			userTouched = true;
-			listener.onUrlClicked(null);
+			if (listener != null) {
+				listener.onUrlClicked(null);
+			}
 		}
 
 		return super.onTouchEvent(event);

@@ -20,9 +20,8 @@ public class OverlayInfo {
 		try {
 			this.url = url;
 			this.title = title;
-			// If this line throws, url and title are already set but delay stays 0.
-			this.position = OverlayCorner.values()[position];
 			this.delay = delay;
+			this.position = OverlayCorner.values()[position];
 		} catch (Exception e) {
 			this.position = OverlayCorner.RIGHT_BOTTOM;
 		}

@@ -82,7 +82,11 @@ class VideoView extends FrameLayout implements MediaPlayer.OnCompletionListener,
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
             releasePlayer();
-            return false;
+            if (progressTimer != null) {
+                progressTimer.stop();
+            }
+            // true: the TextureView releases the SurfaceTexture itself
+            return true;
         }
 
         @Override
@@ -147,8 +151,9 @@ class VideoView extends FrameLayout implements MediaPlayer.OnCompletionListener,
         if (isSurfaceReady()) {
             textureView.setVisibility(View.VISIBLE);
             FileInputStream fis = null;
+            Surface surface = null;
             try {
-                Surface surface = new Surface(surfaceTexture);
+                surface = new Surface(surfaceTexture);
                 if (player == null) {
                     player = new MediaPlayer();
                     player.setOnPreparedListener(this);
@@ -184,6 +189,10 @@ class VideoView extends FrameLayout implements MediaPlayer.OnCompletionListener,
                 }
             } finally {
                 AppUtils.closeQuietly(fis);
+                // The player keeps its own reference to the surface too.
+                if (surface != null) {
+                    surface.release();
+                }
             }
         }
     }

@@ -37,6 +37,7 @@ public class EventSender {
     private int maxRetries = 5;
     private int retryBaseSeconds = 30;
     private long lastSendTime = 0;
+    private boolean requestInFlight = false;
 
     private boolean useMainLooper;
 
@@ -215,6 +216,14 @@ public class EventSender {
 
     public static void resume() {
         EventSender eventSender = getInstance();
+        // A request in flight goes on, and its finish chains the next event. A retry that is
+        // already waiting stays the only one.
+        if (eventSender.requestInFlight) {
+            eventSender.state = SendState.RUNNING;
+            return;
+        }
+        if (eventSender.state == SendState.RUNNING)
+            return;
         // Pending retries take priority. The retry path resends the current event instead of
         // polling a new one.
         if (eventSender.hasRetries() == true) {
@@ -331,8 +340,13 @@ public class EventSender {
     }
 
     private void retry() {
-        if (isBlocked())
+        // Offline, a running send goes back to IDLE, so the next post or resume() sends the
+        // current event again.
+        if (isBlocked()) {
+            if (state == SendState.RUNNING)
+                state = SendState.IDLE;
             return;
+        }
 
         // Shows the stored count, which scheduleRetry has already incremented. For the first retry
         // the listener receives 1.
@@ -429,7 +443,8 @@ public class EventSender {
 
         // If the task cannot start, the event stays current and in the store. The send is tried
         // again after 1 s, and the retry counter is not used.
-        if (!httpTask.start()) {
+        requestInFlight = httpTask.start();
+        if (!requestInFlight) {
             if (listener != null) {
                 String decoded = AppUtils.urlDecode(urlStr);
                 if (decoded != null)
@@ -448,6 +463,7 @@ public class EventSender {
             httpListener = new HttpRequest.HttpListener() {
                 @Override
                 public void finishLoad(HttpResult result) {
+                    requestInFlight = false;
                     if (result.isCancelled() || !result.isSuccess()) {
                         String errorMsg = result.getErrorMessage();
 
@@ -488,10 +504,13 @@ public class EventSender {
 
     // Waits retryCount^2 * retryBaseSeconds before the next attempt, gives up after maxRetries
     private void scheduleRetry() {
-        // With no connection, state and count stay as they are and nothing is scheduled. resume()
-        // or the next post starts things again.
-        if (!AppUtils.isConnected(context))
+        // With no connection the count stays as it is, nothing is scheduled and a running send
+        // goes back to IDLE. resume() or the next post starts things again.
+        if (!AppUtils.isConnected(context)) {
+            if (state == SendState.RUNNING)
+                state = SendState.IDLE;
             return;
+        }
 
         // RUNNING blocks send() from picking up another event while the retry is waiting.
         state = SendState.RUNNING;
@@ -502,8 +521,10 @@ public class EventSender {
         int retryCount = getRetryCount();
         incrementRetryCount();
         if (retryCount < maxRetries) {
-            if (!AppUtils.isConnected(context))
+            if (!AppUtils.isConnected(context)) {
+                state = SendState.IDLE;
                 return;
+            }
             int delay = retryCount * retryCount * retryBaseSeconds * 1000;
             Logger.debug("wait before retry event(" + (delay / 1000) + " sec)");
 

@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONObject;
@@ -41,6 +42,9 @@ public class EventSenderTest {
     private final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
     private volatile int status = 200;
     private volatile boolean offlineOnStart;
+    private volatile boolean offlineOnAnswer;
+    private final CountDownLatch answer = new CountDownLatch(1);
+    private volatile boolean holdAnswer;
     private HttpServer server;
     private String base;
     private Application app;
@@ -54,6 +58,14 @@ public class EventSenderTest {
         server.createContext("/", ex -> {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + (body.isEmpty() ? "" : " " + body));
+            if (offlineOnAnswer)
+                shadowOf(cm).setActiveNetworkInfo(null);
+            try {
+                if (holdAnswer)
+                    answer.await(10, SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             ex.sendResponseHeaders(status, -1);
             ex.close();
         });
@@ -112,6 +124,15 @@ public class EventSenderTest {
             in = shadowOf(looper).getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
         }
         return in;
+    }
+
+    // Waits until 3 s have passed since the sender's last attempt, on its own clock, then runs
+    // what was put off until then
+    private void waitOutRepeatWindow() throws Exception {
+        long attempt = (Long) field("lastSendTime", false, null);
+        while (System.currentTimeMillis() < attempt + 3000)
+            Thread.sleep(10);
+        shadowOf(looper).idleFor(Duration.ofSeconds(3));
     }
 
     @Test
@@ -222,6 +243,8 @@ public class EventSenderTest {
         assertEquals("retry " + base + "/b 1", heard());
         heard();
         assertEquals(30000, scheduledIn());
+        // A resume while the retry waits leaves it the only one
+        EventSender.resume();
         EventSender.pause();
         shadowOf(looper).idleFor(Duration.ofSeconds(30));
         assertEquals(2, requests.size());
@@ -253,12 +276,64 @@ public class EventSenderTest {
         assertTrue(String.valueOf(wait), wait > 0 && wait <= 3000);
         assertNull(heard.poll());
         // Sent once 3 s have passed since the attempt, on the sender's clock
-        long attempt = (Long) field("lastSendTime", false, null);
-        while (System.currentTimeMillis() < attempt + 3000)
-            Thread.sleep(10);
-        shadowOf(looper).idleFor(Duration.ofSeconds(3));
+        waitOutRepeatWindow();
         assertEquals("GET /r", request());
         assertEquals("start " + base + "/r", heard());
         assertEquals("finish " + base + "/r true", heard());
+    }
+
+    @Test
+    public void resumeWhileARequestIsInFlightDoesNotSendItAgain() throws Exception {
+        holdAnswer = true;
+        EventSender.sendEvent(base + "/slow");
+        assertEquals("GET /slow", request());
+        assertEquals("start " + base + "/slow", heard());
+        EventSender.pause();
+        EventSender.resume();
+        waitOutRepeatWindow();
+        assertNull(heard.poll());
+        answer.countDown();
+        assertEquals("finish " + base + "/slow true", heard());
+        EventSender.sendEvent(base + "/next");
+        assertEquals("GET /next", request());
+        assertEquals("start " + base + "/next", heard());
+    }
+
+    @Test
+    public void aRetryDueOrAFailureBackWhileOfflineLeavesTheEventToTheNextPost() throws Exception {
+        status = 500;
+        EventSender.sendEvent(base + "/a");
+        assertEquals("start " + base + "/a", heard());
+        assertEquals("retry " + base + "/a 1", heard());
+        assertEquals("start " + base + "/a", heard());
+        assertEquals(30000, scheduledIn());
+        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(looper).idleFor(Duration.ofSeconds(30));
+        shadowOf(cm).setActiveNetworkInfo(network);
+        status = 200;
+        EventSender.sendEvent(base + "/b");
+        waitOutRepeatWindow();
+        assertEquals("start " + base + "/a", heard());
+        assertEquals("finish " + base + "/a true", heard());
+        assertEquals("start " + base + "/b", heard());
+        assertEquals("finish " + base + "/b true", heard());
+
+        status = 500;
+        offlineOnAnswer = true;
+        EventSender.sendEvent(base + "/c");
+        assertEquals("start " + base + "/c", heard());
+        // The failure comes back offline: no retry is scheduled and the send is no longer running
+        for (int i = 0; i < 1000 && "RUNNING".equals(String.valueOf(field("state", false, null))); i++)
+            Thread.sleep(10);
+        assertEquals("IDLE", String.valueOf(field("state", false, null)));
+        offlineOnAnswer = false;
+        shadowOf(cm).setActiveNetworkInfo(network);
+        status = 200;
+        EventSender.sendEvent(base + "/d");
+        waitOutRepeatWindow();
+        assertEquals("start " + base + "/c", heard());
+        assertEquals("finish " + base + "/c true", heard());
+        assertEquals("start " + base + "/d", heard());
+        assertEquals("finish " + base + "/d true", heard());
     }
 }

@@ -20,6 +20,7 @@ public class NewProcess {
         field("handler", true, null);
         field("eventStore", true, null);
         field("currentEvent", true, null);
+        field("requestInFlight", true, false);
         EventSender.initWithMethod(context, "GET");
         EventSender.reset();
     }

@@ -322,6 +322,8 @@ class AdfurikunNativeAdMoviePlayerView extends FrameLayout {
         // Black background unless the worker's network key starts with "8"
         if (!worker.adnetworkKey.startsWith("8")) {
             setBackgroundColor(Color.BLACK);
+        } else {
+            setBackgroundColor(Color.WHITE);
         }
 
         // Movie or end card data selects the AdView path; otherwise the worker builds its own view

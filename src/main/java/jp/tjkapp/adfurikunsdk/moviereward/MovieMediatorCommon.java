@@ -185,8 +185,10 @@ abstract class MovieMediatorCommon {
 					}
 
 					// getNoFillTask() returns the cached runnable, so this repost is the same
-					// instance stop/pause can remove.
-					HandlerUtils.postDelayed(handler, getNoFillTask(), time * 1000);
+					// instance stop/pause can remove. A stop or pause while this runs ends it.
+					if (noFillTimerActive) {
+						HandlerUtils.postDelayed(handler, getNoFillTask(), time * 1000);
+					}
 				}
 			};
 		}

@@ -4,6 +4,7 @@ import static jp.tjkapp.adfurikunsdk.moviereward.TestHost.adInfo;
 import static jp.tjkapp.adfurikunsdk.moviereward.TestHost.detail;
 import static jp.tjkapp.adfurikunsdk.moviereward.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class NativeBridgeTest {
 	public void setUp() throws Exception {
 		String tag = detail("8999", "").replace("}}", "},\"html\":\"<img src='https://example.com/a.png'>\"}");
 		server = new AdServer("{\"n6016\":" + adInfo(1, detail("6016", "\"placement_id\":\"N1\""))
+				+ ",\"g6016\":" + adInfo(1, detail("6016", "\"placement_id\":\"N1\""))
 				+ ",\"n8999\":" + adInfo(1, tag) + "}");
 		CocosEngine.clear();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,6 +97,26 @@ public class NativeBridgeTest {
 		waitFor(() -> CocosEngine.calls().contains("native.onNativeMovieAdViewPlayFail(n8999, 2)"));
 	}
 
+	@Test
+	public void gameThreadCallsRightAfterInitReachTheAd() throws Exception {
+		Thread game = new Thread(() -> {
+			AdfurikunNativeActivityBridge.initializeWithAppID("g6016", 0, 0, 300, 150);
+			AdfurikunNativeActivityBridge.load("g6016");
+		});
+		game.start();
+		game.join();
+		waitFor(() -> CocosEngine.calls().contains("native.onNativeMovieAdViewLoadFinish(g6016)"));
+	}
+
+	@Test
+	public void aNewActivityAfterADestroyGetsALayoutOfItsOwn() {
+		AdfurikunNativeActivityBridge.initializeWithAppID("n6016", 0, 0, 300, 150);
+		bridge.onDestroy();
+		Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+		bridge = new AdfurikunNativeActivityBridge(next);
+		assertSame(next, AdfurikunNativeActivityBridge.mFrameLayout.getContext());
+	}
+
 	/** Loads, places at (10, 20) 300x150 and shows the ad; returns the ad's player view. */
 	private View loadAndShow(String appId) {
 		AdfurikunNativeActivityBridge.initializeWithAppID(appId, 0, 0, 300, 150);
@@ -111,7 +133,7 @@ public class NativeBridgeTest {
 		AdfurikunNativeActivityBridge.showAd(appId);
 		FrameLayout layout = AdfurikunNativeActivityBridge.mFrameLayout;
 		waitFor(() -> layout.getVisibility() == View.VISIBLE);
-		// The shared layout outlives an activity, so the ad's view is its last child.
+		// The ad's view is the shared layout's last child.
 		View adView = layout.getChildAt(layout.getChildCount() - 1);
 		FrameLayout.LayoutParams frame = (FrameLayout.LayoutParams) layout.getLayoutParams();
 		assertEquals(View.VISIBLE, layout.getVisibility());

@@ -27,7 +27,9 @@ public class SystemUiVisibilityHelper extends BaseSystemUiHelper {
                 // On API 15 and below the action bar and window fullscreen flag are toggled by
                 // hand alongside the view flags.
                 if (Build.VERSION.SDK_INT <= 15){
-                    activity.getActionBar().hide();
+                    if (activity.getActionBar() != null) {
+                        activity.getActionBar().hide();
+                    }
 
                     activity.getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -42,7 +44,9 @@ public class SystemUiVisibilityHelper extends BaseSystemUiHelper {
                 view.setSystemUiVisibility(visibleFlags);
 
                 if (Build.VERSION.SDK_INT <= 15) {
-                    activity.getActionBar().show();
+                    if (activity.getActionBar() != null) {
+                        activity.getActionBar().show();
+                    }
                     activity.getWindow().setFlags(0,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }

@@ -93,215 +93,222 @@ public class AdfurikunNativeActivityBridge
 
     public static void load(final String adfurikunAppId)
     {
-        // The lookup runs on the caller's thread before posting; an id that was never initialized
-        // is silently ignored.
-        final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
-
-        if (nativeAd != null) {
-
-            runOnUiThread(mActivity, new Runnable()
+        // The lookup runs on the UI thread, after an init posted before it; an id that was never
+        // initialized is silently ignored.
+        runOnUiThread(mActivity, new Runnable()
+        {
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
-                {
-                    nativeAd.load();
+                final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
+
+                if (nativeAd == null) {
+                    return;
                 }
-            });
-        }
+
+                nativeAd.load();
+            }
+        });
     }
 
     public static void showAd(final String adfurikunAppId)
     {
-        final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
-
-        if (nativeAd != null)
+        runOnUiThread(mActivity, new Runnable()
         {
-            runOnUiThread(mActivity, new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
-                {
-                    // The shared layout is shown and raised above other content before playback
-                    // starts.
-                    setFrameLayoutVisible(true);
-                    nativeAd.play();
+                final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
+
+                if (nativeAd == null) {
+                    return;
                 }
-            });
-        }
+
+                // The shared layout is shown and raised above other content before playback
+                // starts.
+                setFrameLayoutVisible(true);
+                nativeAd.play();
+            }
+        });
     }
 
     public static void disableAd(final String adfurikunAppId)
     {
-        final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
-
-        if (nativeAd != null && nativeAd.getNativeAdView() != null) {
-
-            runOnUiThread(mActivity, new Runnable()
+        runOnUiThread(mActivity, new Runnable()
+        {
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
-                {
-                    // Detaches the ad view before releasing it, then hides the shared layout,
-                    // which also hides any other ads in it.
-                    if (mFrameLayout != null) {
+                final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
 
-                        View adView = nativeAd.getNativeAdView();
-                        ViewGroup parent = (ViewGroup) adView.getParent();
-
-                        if (parent != null) {
-                            parent.removeView(adView);
-                        }
-
-                        nativeAd.releaseNativeAdView();
-
-                        setFrameLayoutVisible(false);
-                    }
+                if (nativeAd == null || nativeAd.getNativeAdView() == null) {
+                    return;
                 }
-            });
-        }
+
+                // Detaches the ad view before releasing it, then hides the shared layout,
+                // which also hides any other ads in it.
+                if (mFrameLayout != null) {
+
+                    View adView = nativeAd.getNativeAdView();
+                    ViewGroup parent = (ViewGroup) adView.getParent();
+
+                    if (parent != null) {
+                        parent.removeView(adView);
+                    }
+
+                    nativeAd.releaseNativeAdView();
+
+                    setFrameLayoutVisible(false);
+                }
+            }
+        });
     }
 
     public static void setConvertFrame(final String adfurikunAppId,
                                             final float displayW, final float displayH,
                                             final float x, final float y, final float w, final float h)
     {
-        final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
-
-        if (nativeAd != null)
+        runOnUiThread(mActivity, new Runnable()
         {
-            runOnUiThread(mActivity, new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
-                {
-                    // Input y is measured from the bottom, as in cocos, so it is flipped to a
-                    // top-based value before scaling.
-                    final float screenY = displayH - y;
+                final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
 
-                    Point viewSize = getViewSize(mActivity);
-
-                    // Coordinates are scaled by the ratio of the decor view size to the design
-                    // size; e.g. design 640 wide, view 1080 wide, x 320 gives pX 540.
-                    float px = (x / displayW);
-                    float py = (screenY / displayH);
-                    float sw = (w / displayW);
-                    float sh = (h / displayH);
-                    int width = (int) ((float) viewSize.x * sw);
-                    int height = (int) ((float) viewSize.y * sh);
-                    int pX = (int) ((float) viewSize.x * px);
-                    int pY = (int) ((float) viewSize.y * py);
-
-                    setFrame(adfurikunAppId, nativeAd, pX, pY, width, height);
+                if (nativeAd == null) {
+                    return;
                 }
-            });
-        }
+
+                // Input y is measured from the bottom, as in cocos, so it is flipped to a
+                // top-based value before scaling.
+                final float screenY = displayH - y;
+
+                Point viewSize = getViewSize(mActivity);
+
+                // Coordinates are scaled by the ratio of the decor view size to the design
+                // size; e.g. design 640 wide, view 1080 wide, x 320 gives pX 540.
+                float px = (x / displayW);
+                float py = (screenY / displayH);
+                float sw = (w / displayW);
+                float sh = (h / displayH);
+                int width = (int) ((float) viewSize.x * sw);
+                int height = (int) ((float) viewSize.y * sh);
+                int pX = (int) ((float) viewSize.x * px);
+                int pY = (int) ((float) viewSize.y * py);
+
+                setFrame(adfurikunAppId, nativeAd, pX, pY, width, height);
+            }
+        });
     }
 
     public static void setFitWidthFrame(final String adfurikunAppId,
                                              final float displayH, final float h, final int gravity)
     {
-        final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
-
-        if (nativeAd != null)
+        runOnUiThread(mActivity, new Runnable()
         {
-            runOnUiThread(mActivity, new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
-                {
-                    // The decor view size is 0 before layout, which would make every derived size
-                    // and offset 0.
-                    Point viewSize = getViewSize(mActivity);
+                final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
 
-                    // Width always spans the view; only height is scaled, e.g. h 100 of displayH
-                    // 1136 on a 1920 tall view gives 169.
-                    float sh = (h / displayH);
-
-                    int width = viewSize.x;
-                    int height = (int) ((float) viewSize.y * sh);
-
-                    int pX = 0;
-                    int pY = 0;
-
-                    // gravity holds a VerticalGravity ordinal: 0 top, 1 center, 2 bottom; other
-                    // values fall back to top.
-                    if (gravity == VerticalGravity.CENTER.ordinal()) {
-
-                        pY = (int) ((viewSize.y * 0.5) - (height * 0.5));
-                    } else if (gravity == VerticalGravity.BOTTOM.ordinal()) {
-
-                        pY = viewSize.y - height;
-                    }
-
-                    setFrame(adfurikunAppId, nativeAd, pX, pY, width, height);
+                if (nativeAd == null) {
+                    return;
                 }
-            });
-        }
+
+                // The decor view size is 0 before layout, which would make every derived size
+                // and offset 0.
+                Point viewSize = getViewSize(mActivity);
+
+                // Width always spans the view; only height is scaled, e.g. h 100 of displayH
+                // 1136 on a 1920 tall view gives 169.
+                float sh = (h / displayH);
+
+                int width = viewSize.x;
+                int height = (int) ((float) viewSize.y * sh);
+
+                int pX = 0;
+                int pY = 0;
+
+                // gravity holds a VerticalGravity ordinal: 0 top, 1 center, 2 bottom; other
+                // values fall back to top.
+                if (gravity == VerticalGravity.CENTER.ordinal()) {
+
+                    pY = (int) ((viewSize.y * 0.5) - (height * 0.5));
+                } else if (gravity == VerticalGravity.BOTTOM.ordinal()) {
+
+                    pY = viewSize.y - height;
+                }
+
+                setFrame(adfurikunAppId, nativeAd, pX, pY, width, height);
+            }
+        });
     }
 
     public static void setFrame(final String adfurikunAppId,
                                              final int x, final int y, final int w, final int h)
     {
-        final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
-
-        if (nativeAd != null)
+        runOnUiThread(mActivity, new Runnable()
         {
-            runOnUiThread(mActivity, new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
-                {
-                    setFrame(adfurikunAppId, nativeAd, x, y, w, h);
+                final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
+
+                if (nativeAd == null) {
+                    return;
                 }
-            });
-        }
+
+                setFrame(adfurikunAppId, nativeAd, x, y, w, h);
+            }
+        });
     }
 
     public static void setFrameGravity(final String adfurikunAppId,
                                             final float displayW, final float displayH,
                                             final float w, final float h, final int orientation, final int gravity)
     {
-        final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
-
-        if (nativeAd != null)
+        runOnUiThread(mActivity, new Runnable()
         {
-            runOnUiThread(mActivity, new Runnable()
+            @Override
+            public void run()
             {
-                @Override
-                public void run()
-                {
-                    Point viewSize = getViewSize(mActivity);
+                final AdfurikunMovieNativeAd nativeAd = getAdfurikunNativeAdView(adfurikunAppId);
 
-                    float sw = (w / displayW);
-                    float sh = (h / displayH);
-
-                    int width = (int) ((float) viewSize.x * sw);
-                    int height = (int) ((float) viewSize.y * sh);
-
-                    int pX = 0;
-                    int pY = 0;
-
-                    // orientation holds a HorizontalGravity ordinal: 0 left, 1 center, 2 right;
-                    // other values fall back to left.
-                    if (orientation == HorizontalGravity.CENTER.ordinal()) {
-                        pX = (int) ((viewSize.x * 0.5) - (width * 0.5));
-                    } else if (orientation == HorizontalGravity.RIGHT.ordinal()) {
-                        pX = viewSize.x - width;
-                    }
-
-                    if (gravity == VerticalGravity.CENTER.ordinal())
-                    {
-                        pY = (int) ((viewSize.y * 0.5) - (height * 0.5));
-                    }
-                    else if (gravity == VerticalGravity.BOTTOM.ordinal())
-                    {
-                        pY = viewSize.y - height;
-                    }
-
-                    setFrame(adfurikunAppId, nativeAd, pX, pY, width, height);
+                if (nativeAd == null) {
+                    return;
                 }
-            });
-        }
+
+                Point viewSize = getViewSize(mActivity);
+
+                float sw = (w / displayW);
+                float sh = (h / displayH);
+
+                int width = (int) ((float) viewSize.x * sw);
+                int height = (int) ((float) viewSize.y * sh);
+
+                int pX = 0;
+                int pY = 0;
+
+                // orientation holds a HorizontalGravity ordinal: 0 left, 1 center, 2 right;
+                // other values fall back to left.
+                if (orientation == HorizontalGravity.CENTER.ordinal()) {
+                    pX = (int) ((viewSize.x * 0.5) - (width * 0.5));
+                } else if (orientation == HorizontalGravity.RIGHT.ordinal()) {
+                    pX = viewSize.x - width;
+                }
+
+                if (gravity == VerticalGravity.CENTER.ordinal())
+                {
+                    pY = (int) ((viewSize.y * 0.5) - (height * 0.5));
+                }
+                else if (gravity == VerticalGravity.BOTTOM.ordinal())
+                {
+                    pY = viewSize.y - height;
+                }
+
+                setFrame(adfurikunAppId, nativeAd, pX, pY, width, height);
+            }
+        });
     }
 
     /**
@@ -325,6 +332,9 @@ public class AdfurikunNativeActivityBridge
 
             mNativeAdViewMap.clear();
         }
+
+        // The shared layout holds this activity's context; the next activity builds its own.
+        mFrameLayout = null;
 
         mActivityLifecycleState = LIFECYCLE_DESTROY;
     }
