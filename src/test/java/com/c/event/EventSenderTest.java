@@ -309,14 +309,7 @@ public class EventSenderTest {
         assertEquals(30000, scheduledIn());
         shadowOf(cm).setActiveNetworkInfo(null);
         shadowOf(looper).idleFor(Duration.ofSeconds(30));
-        shadowOf(cm).setActiveNetworkInfo(network);
-        status = 200;
-        EventSender.sendEvent(base + "/b");
-        waitOutRepeatWindow();
-        assertEquals("start " + base + "/a", heard());
-        assertEquals("finish " + base + "/a true", heard());
-        assertEquals("start " + base + "/b", heard());
-        assertEquals("finish " + base + "/b true", heard());
+        assertLeftToTheNextPost("/a", "/b");
 
         status = 500;
         offlineOnAnswer = true;
@@ -327,13 +320,18 @@ public class EventSenderTest {
             Thread.sleep(10);
         assertEquals("IDLE", String.valueOf(field("state", false, null)));
         offlineOnAnswer = false;
+        assertLeftToTheNextPost("/c", "/d");
+    }
+
+    // Back online, the next post sends the event left over, then its own
+    private void assertLeftToTheNextPost(String left, String next) throws Exception {
         shadowOf(cm).setActiveNetworkInfo(network);
         status = 200;
-        EventSender.sendEvent(base + "/d");
+        EventSender.sendEvent(base + next);
         waitOutRepeatWindow();
-        assertEquals("start " + base + "/c", heard());
-        assertEquals("finish " + base + "/c true", heard());
-        assertEquals("start " + base + "/d", heard());
-        assertEquals("finish " + base + "/d true", heard());
+        assertEquals("start " + base + left, heard());
+        assertEquals("finish " + base + left + " true", heard());
+        assertEquals("start " + base + next, heard());
+        assertEquals("finish " + base + next + " true", heard());
     }
 }
