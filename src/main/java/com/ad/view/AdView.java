@@ -51,7 +51,7 @@ public class AdView extends FrameLayout {
     private boolean clickableButtonShown = false;
     /**
      * Only native ads read this. The visibility checker clears it while paused off screen, and
-     * onVisible and onSeekComplete2 then refuse to start or resume.
+     * onVisible and onSeekComplete then refuse to start or resume.
      */
     private boolean visibleOnScreen = true;
 
@@ -543,7 +543,7 @@ public class AdView extends FrameLayout {
         // nothing.
         moviePlayer.setListener(new VideoView.VideoListener() {
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
                 if (adListener != null) adListener.onPrepared();
                 prepared = true;
             }
@@ -562,7 +562,7 @@ public class AdView extends FrameLayout {
             }
 
             @Override
-            public void onSeekComplete2() {
+            public void onSeekComplete() {
                 // A seek finishing while a native ad is off screen does not start playback. The
                 // visibility checker starts it later.
                 if (isNativeAd() && !visibleOnScreen) return;
@@ -570,12 +570,12 @@ public class AdView extends FrameLayout {
             }
 
             @Override
-            public void onError2() {
+            public void onError() {
                 notifyFailure(FailureType.MOVIE_PLAYER_ERROR, null);
             }
 
             @Override
-            public void onCompletion2() {
+            public void onCompletion() {
                 // Guards against a second completion callback after the end card is already shown.
                 if (PlayState.FINISH == playState) return;
                 onMovieFinished();

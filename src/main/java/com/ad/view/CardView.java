@@ -36,7 +36,7 @@ class CardView extends FrameLayout {
         webView = new EndCardWebView(context, ad, cardType);
         webView.setListener(new EndCardWebView.PageCallback() {
             @Override
-            public void onPageFinished2(String url) {
+            public void onPageFinished(String url) {
                 loaded = true;
             }
 

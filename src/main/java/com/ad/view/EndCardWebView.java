@@ -23,7 +23,7 @@ class EndCardWebView extends WebView {
 	private PageCallback listener;
 
 	protected interface PageCallback {
-		void onPageFinished2(String url);
+		void onPageFinished(String url);
 
 		void onError(String url);
 
@@ -155,7 +155,7 @@ class EndCardWebView extends WebView {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			if (listener != null) {
-				listener.onPageFinished2(url);
+				listener.onPageFinished(url);
 			}
 		}
 

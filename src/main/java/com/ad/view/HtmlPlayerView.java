@@ -56,7 +56,7 @@ class HtmlPlayerView extends FrameLayout {
         webView = new EndCardWebView(context, ad, EndCardWebView.CardType.PLAYABLE, AdOptions.SourceType.HTML);
         webView.setListener(new EndCardWebView.PageCallback() {
             @Override
-            public void onPageFinished2(String url) {
+            public void onPageFinished(String url) {
                 if (started) return;
                 started = true;
                 if (listener != null) listener.onStart();

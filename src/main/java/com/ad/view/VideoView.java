@@ -181,11 +181,11 @@ class VideoView extends FrameLayout implements MediaPlayer.OnCompletionListener,
                     player.setDataSource(fis.getFD());
                 }
                 player.setSurface(surface);
-                // Preparation finishes in onPrepared; errors so far are reported through onError2.
+                // Preparation finishes in onPrepared; errors so far are reported through onError.
                 player.prepareAsync();
             } catch (Exception e) {
                 if (listener != null) {
-                    listener.onError2();
+                    listener.onError();
                 }
             } finally {
                 AppUtils.closeQuietly(fis);
@@ -323,7 +323,7 @@ class VideoView extends FrameLayout implements MediaPlayer.OnCompletionListener,
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
         if (listener != null) {
-            listener.onPrepared2();
+            listener.onPrepared();
         }
         // The timer total is the clip duration in milliseconds, set only once preparation is done.
         progressTimer.setTotal(player.getDuration());
@@ -334,14 +334,14 @@ class VideoView extends FrameLayout implements MediaPlayer.OnCompletionListener,
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
         if (listener != null) {
-            listener.onCompletion2();
+            listener.onCompletion();
         }
     }
 
     @Override
     public void onSeekComplete(MediaPlayer mediaPlayer) {
         if (listener != null) {
-            listener.onSeekComplete2();
+            listener.onSeekComplete();
         }
     }
 
@@ -350,7 +350,7 @@ class VideoView extends FrameLayout implements MediaPlayer.OnCompletionListener,
         Logger.log(what == MediaPlayer.MEDIA_ERROR_UNKNOWN ? "Broadcast finished" :
                 what == MediaPlayer.MEDIA_ERROR_SERVER_DIED ? "Media service died unexpectedly" : ("Unknown media error : " + what));
         if (listener != null) {
-            listener.onError2();
+            listener.onError();
         }
         // Returning true marks the error as handled, so onCompletion is not called afterwards.
         return true;
@@ -381,17 +381,17 @@ class VideoView extends FrameLayout implements MediaPlayer.OnCompletionListener,
 
     protected interface VideoListener {
 
-        void onPrepared2();
+        void onPrepared();
 
-        void onCompletion2();
+        void onCompletion();
 
-        void onError2();
+        void onError();
 
         void onTick(int remainingSeconds, int elapsedSeconds);
 
         void onProgress(int remainingSeconds);
 
-        void onSeekComplete2();
+        void onSeekComplete();
 
     }
 
