@@ -549,15 +549,15 @@ public class AdView extends FrameLayout {
             }
 
             @Override
-            public void onTick(int elapsed, int total) {
-                showSkipButton(total);
-                showEndCardButton(total);
-                showClickableButton(total);
-                if (adListener != null) adListener.onChangedPlayTime(elapsed, total);
+            public void onTick(int remainingSeconds, int elapsedSeconds) {
+                showSkipButton(elapsedSeconds);
+                showEndCardButton(elapsedSeconds);
+                showClickableButton(elapsedSeconds);
+                if (adListener != null) adListener.onChangedPlayTime(remainingSeconds, elapsedSeconds);
             }
 
             @Override
-            public void onProgress(int total) {
+            public void onProgress(int remainingSeconds) {
 
             }
 
@@ -879,7 +879,7 @@ public class AdView extends FrameLayout {
     private void showEndCardButton(int playPosition) {
         final IconInfo endCardConfig = options.getEndCardConfig();
         // getSize is compared with the play position like a reveal time. For example, a value of 5
-        // shows the button on the first tick where total is at least 5.
+        // shows the button on the first tick where the elapsed seconds reach 5.
         if (endCardButtonShown || endCardConfig == null || endCardConfig.getSize() > playPosition) return;
         if(privacyButton != null) privacyButton.setVisibility(VISIBLE);
         endCardButtonShown = true;

@@ -215,8 +215,8 @@ class VideoView extends FrameLayout implements MediaPlayer.OnCompletionListener,
         }
     }
 
-    public void setSavedPosition(int vrtime) {
-        savedPosition = vrtime;
+    public void setSavedPosition(int position) {
+        savedPosition = position;
     }
 
     protected void setListener(VideoListener listener) {

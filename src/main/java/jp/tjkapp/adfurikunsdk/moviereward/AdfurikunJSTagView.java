@@ -24,17 +24,17 @@ import java.util.List;
 class AdfurikunJSTagView extends FrameLayout {
 
 	interface AdfurikunJSTagViewListener {
-		void onAdLoadFinished(String str);
+		void onAdLoadFinished(String adnetworkKey);
 
-		void onAdLoadError(String str);
+		void onAdLoadError(String adnetworkKey);
 
-		void onAdRender(String str);
+		void onAdRender(String adnetworkKey);
 
-		void onShow(String str);
+		void onShow(String adnetworkKey);
 
-		void onShowError(String str);
+		void onShowError(String adnetworkKey);
 
-		void onClicked(String str);
+		void onClicked(String adnetworkKey);
 	}
 
 	private final ArrayList<AdInfoDetail> details;

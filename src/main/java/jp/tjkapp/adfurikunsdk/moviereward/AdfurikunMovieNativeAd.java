@@ -149,14 +149,14 @@ public class AdfurikunMovieNativeAd extends AdfurikunLifeCycleObserver {
         if (null == internalLoadListener) {
             internalLoadListener = new AdfurikunNativeAdLoadListener() {
                 @Override
-                public void onNativeAdLoadError(AdfurikunMovieError error, String description) {
+                public void onNativeAdLoadError(AdfurikunMovieError error, String adfurikunAppId) {
                     if (loadListener != null) {
-                        loadListener.onNativeAdLoadError(error, description);
+                        loadListener.onNativeAdLoadError(error, adfurikunAppId);
                     }
                 }
 
                 @Override
-                public void onNativeAdLoadFinish(AdfurikunMovieNativeAdInfo adInfo, String msg) {
+                public void onNativeAdLoadFinish(AdfurikunMovieNativeAdInfo adInfo, String adfurikunAppId) {
                     // A null adInfo is logged and dropped, so the outer listener never sees a
                     // finish without data and isPrepared stays false.
                     if (adInfo != null) {
@@ -164,7 +164,7 @@ public class AdfurikunMovieNativeAd extends AdfurikunLifeCycleObserver {
                         // isPrepared() reports.
                         pendingAdInfo = adInfo;
                         if (loadListener != null) {
-                            loadListener.onNativeAdLoadFinish(adInfo, msg);
+                            loadListener.onNativeAdLoadFinish(adInfo, adfurikunAppId);
                         }
                     } else {
                         Log.d("adfurikun", "onNativeAdLoadFinish adInfo is null");

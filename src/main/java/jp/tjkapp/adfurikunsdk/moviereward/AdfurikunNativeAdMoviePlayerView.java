@@ -104,10 +104,10 @@ class AdfurikunNativeAdMoviePlayerView extends FrameLayout {
                 }
 
                 @Override
-                public void onFinish(boolean players) {
+                public void onFinish(boolean allowed) {
                     // Notify the finish unless the user skipped or replayed the movie
                     if (!userSkipped && adInfo != null) {
-                        adInfo.notifyPlayFinish(players);
+                        adInfo.notifyPlayFinish(allowed);
                     }
                 }
 
@@ -122,7 +122,7 @@ class AdfurikunNativeAdMoviePlayerView extends FrameLayout {
                 }
 
                 @Override
-                public void onClose(boolean players) {
+                public void onClose(boolean fully) {
                     // do nothing
                 }
 
@@ -154,15 +154,15 @@ class AdfurikunNativeAdMoviePlayerView extends FrameLayout {
                 public void onFailure(AdView.FailureType failure, String msg) {
                     // Only a network failure maps to NO_NETWORK; every other failure is reported
                     // as a play failure.
-                    AdfurikunMovieError errorMessage = (AdView.FailureType.NETWORK_ERROR == failure) ?
+                    AdfurikunMovieError error = (AdView.FailureType.NETWORK_ERROR == failure) ?
                             new AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.NO_NETWORK) :
                             new AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.PLAYER_ITEM_PLAY_FAILURE);
 
-                    notifyFailure(errorMessage);
+                    notifyFailure(error);
                 }
 
                 @Override
-                public void onSoundChange(boolean isMute) {
+                public void onSoundChange(boolean soundOn) {
                     // do nothing
                 }
             };
@@ -223,9 +223,9 @@ class AdfurikunNativeAdMoviePlayerView extends FrameLayout {
         }
     }
 
-    protected void notifyFailure(AdfurikunMovieError errorMessage) {
+    protected void notifyFailure(AdfurikunMovieError error) {
         if (adInfo != null) {
-            adInfo.notifyPlayFail(errorMessage);
+            adInfo.notifyPlayFail(error);
         }
     }
 

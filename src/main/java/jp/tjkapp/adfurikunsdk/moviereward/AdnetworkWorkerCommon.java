@@ -29,12 +29,12 @@ abstract class AdnetworkWorkerCommon {
 	protected boolean prepared = false;
 	private boolean finished = false;
 
-	protected Map<String, String> params2 = new HashMap<>();
+	protected Map<String, String> customParams = new HashMap<>();
 	protected Handler handler;
 
 	abstract void initWorker();
 	protected void destroy() {
-		params2.clear();
+		customParams.clear();
 	}
 	abstract boolean isEnable();
 	abstract String getAdnetworkKey();
@@ -64,11 +64,11 @@ abstract class AdnetworkWorkerCommon {
 		return Util.matches(name, "[a-zA-Z0-9_-]*");
 	}
 	/**
-	 * Rebuilds params2 from scratch, so a null map leaves it empty rather than keeping the
+	 * Rebuilds customParams from scratch, so a null map leaves it empty rather than keeping the
 	 * previous values.
 	 */
 	protected void setParams(Map<String, String> params) {
-		params2.clear();
+		customParams.clear();
 
 		if (null == params) {
 			return;
@@ -78,22 +78,22 @@ abstract class AdnetworkWorkerCommon {
 		// replace all three.
 		int maxKeyLen = 50;
 		int maxValueLen = 100;
-		int maxKeyConut = 50;
+		int maxKeyCount = 50;
 
 		if (null != mediator && null != mediator.getInfo) {
 			AdInfo adInfo = mediator.getInfo.getLatestAdInfo();
 			if (null != adInfo) {
 				maxKeyLen = adInfo.getCustomMaxKeyLength();
 				maxValueLen = adInfo.getCustomMaxValueLength();
-				maxKeyConut = adInfo.getCustomMaxKeyNum();
+				maxKeyCount = adInfo.getCustomMaxKeyNum();
 			}
 		}
 
 		boolean isValid = true;
 		for (Map.Entry<String, String> e : params.entrySet()) {
-			// The count cap is checked before each entry, so at most maxKeyConut pairs are kept,
+			// The count cap is checked before each entry, so at most maxKeyCount pairs are kept,
 			// taken in the map's iteration order.
-			if (params2.size() >= maxKeyConut) {
+			if (customParams.size() >= maxKeyCount) {
 				break;
 			}
 			String key = e.getKey();
@@ -121,7 +121,7 @@ abstract class AdnetworkWorkerCommon {
 				value = value.substring(0, maxValueLen);
 			}
 			// A null value is stored as an empty string so later readers never see null values.
-			params2.put(key, (null != value) ? value : "");
+			customParams.put(key, (null != value) ? value : "");
 		}
 
 		// 無効なパラメータがあった場合はログを出す
@@ -130,7 +130,7 @@ abstract class AdnetworkWorkerCommon {
 		}
 	}
 	protected Map<String, String> getParams() {
-		return params2;
+		return customParams;
 	}
 
 	protected void setup(AdInfoDetail detail, MovieMediatorCommon mediator) {
@@ -157,7 +157,7 @@ abstract class AdnetworkWorkerCommon {
 		testMode = "1".equals(detail.testMode);
 
 		// Clears custom params from any earlier setup so a reused worker starts empty.
-		params2.clear();
+		customParams.clear();
 	}
 
 	protected void setFinished(boolean isFinished) {

@@ -142,12 +142,12 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
                     LogUtil.debug("adfurikun", getLogName() + " : playbackListener.videoPlaybackBegan")
                 }
 
-                override fun videoPlaybackEnded(appLovinAd: AppLovinAd, v: Double, vboFullyWatched: Boolean) {
+                override fun videoPlaybackEnded(appLovinAd: AppLovinAd, percentViewed: Double, fullyWatched: Boolean) {
                     LogUtil.debug("adfurikun", getLogName() + " : playbackListener.videoPlaybackEnded")
                     // Success needs both a reported percentage of exactly 100 after truncation and
                     // the fully-watched flag; 99.9 truncates to 99 and counts as a failure even
                     // when the flag is set.
-                    if (v.toInt() == 100 && vboFullyWatched) {
+                    if (percentViewed.toInt() == 100 && fullyWatched) {
                         onDismissed()
                         onCompleted()
                     } else {
@@ -174,8 +174,8 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
                 }
 
                 override fun adHidden(appLovinAd: AppLovinAd) {
-                    mediator?.let { voAdManager ->
-                        if (1 == voAdManager.loadMode) {
+                    mediator?.let {
+                        if (1 == it.loadMode) {
                             loadAd(getLoadListener())
                         }
                     }
@@ -225,8 +225,7 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
     }
 
     /**
-     * Defaults to the value set at line 193 unless a subclass overrides it through
-     * setAdnetworkKey.
+     * Defaults to "6000" unless a subclass overrides it through setAdnetworkKey.
      */
     override fun getAdnetworkKey(): String {
         return adnetworkKey
@@ -278,9 +277,9 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
         // A blank or missing package_name falls back to a fixed placeholder; otherwise the name is
         // lower-cased.
         packageName = params.getString("package_name").let { vsPackageName ->
-            var dummy = "パッケージ名が未設定"
-            if (!vsPackageName.isNullOrBlank()) dummy = vsPackageName.toLowerCase()
-            dummy
+            var name = "パッケージ名が未設定"
+            if (!vsPackageName.isNullOrBlank()) name = vsPackageName.toLowerCase()
+            name
         }
 
         finishInit()

@@ -219,12 +219,12 @@ abstract class MovieMediatorCommon {
 		deviceId = DeviceInfo.getDeviceId();
 		getInfo = new GetInfo(appKey, deviceId, adType);
 
-		String handerName = "adfurikun_movie_reward";
+		String handlerName = "adfurikun_movie_reward";
 		// Ad type 15 gets its own thread name; all others share the reward name.
 		if (15 == adType) {
-			handerName = "adfurikun_native_ad_movie";
+			handlerName = "adfurikun_native_ad_movie";
 		}
-		HandlerThread thread = new HandlerThread(handerName);
+		HandlerThread thread = new HandlerThread(handlerName);
 		thread.start();
 		handler = new Handler(thread.getLooper());
 		workers = new ArrayList<>();

@@ -282,9 +282,9 @@ internal class NativeAdWorker_6016 : NativeAdWorker() {
             it.layoutParams = params
 
             // VideoRendererの子(Button)のサイズを再指定
-            val vChild1 = it.getChildAt(0) as? RelativeLayout
-            val vChild2 = vChild1?.getChildAt(1) as? RelativeLayout
-            val btnPlay = vChild2?.getChildAt(0)
+            val rendererLayout = it.getChildAt(0) as? RelativeLayout
+            val buttonLayout = rendererLayout?.getChildAt(1) as? RelativeLayout
+            val btnPlay = buttonLayout?.getChildAt(0)
             btnPlay?.let { btnPlay ->
                 val durationBtnSize = height / 7
                 btnPlay.layoutParams.width = durationBtnSize

@@ -54,11 +54,11 @@ internal class NativeAdWorker_8999 : NativeAdWorker() {
         // Throws ClassCastException if the mediator is not a NativeAdMovieMediator.
         val mediator = mediator as NativeAdMovieMediator
         mediator.setLoadListener(object: AdfurikunNativeAdLoadListener {
-            override fun onNativeAdLoadFinish(details: AdfurikunMovieNativeAdInfo, networkKey: String) {
+            override fun onNativeAdLoadFinish(adInfo: AdfurikunMovieNativeAdInfo, adfurikunAppId: String) {
                 LogUtil.debug("adfurikun/NativeAdWorker_8999", "loadListener onNativeAdLoadFinish called")
             }
 
-            override fun onNativeAdLoadError(error: AdfurikunMovieError, networkKey: String) {
+            override fun onNativeAdLoadError(error: AdfurikunMovieError, adfurikunAppId: String) {
                 LogUtil.debug("adfurikun/NativeAdWorker_8999", "loadListener onNativeAdLoadError called")
             }
         })
@@ -70,34 +70,34 @@ internal class NativeAdWorker_8999 : NativeAdWorker() {
                 // runnable runs; isPrepared and preload depend on this.
                 jsTagView = AdfurikunJSTagView(AdfurikunSdk.getInstance().appContext, viewHolder.width, viewHolder.height, loadMode, adInfoDetailList, viewableDefinition).apply {
                     setAdfurikunJSTagViewListener(object : AdfurikunJSTagView.AdfurikunJSTagViewListener {
-                        override fun onAdLoadError(str: String) {
-                            LogUtil.debug("adfurikun/NativeAdWorker_8999", "JSTag 在庫なし $str")
+                        override fun onAdLoadError(adnetworkKey: String) {
+                            LogUtil.debug("adfurikun/NativeAdWorker_8999", "JSTag 在庫なし $adnetworkKey")
                             // A load error is routed through onShowError, so it surfaces as
                             // PLAYER_ITEM_PLAY_FAILURE.
-                            onShowError(str)
+                            onShowError(adnetworkKey)
                         }
 
-                        override fun onAdLoadFinished(str: String) {
-                            LogUtil.debug("adfurikun/NativeAdWorker_8999", "JSTag 在庫あり $str")
+                        override fun onAdLoadFinished(adnetworkKey: String) {
+                            LogUtil.debug("adfurikun/NativeAdWorker_8999", "JSTag 在庫あり $adnetworkKey")
                             notifyLoaded(AdfurikunMovieNativeAdInfo(this@NativeAdWorker_8999, this@NativeAdWorker_8999.adnetworkKey, ""))
                         }
 
-                        override fun onAdRender(str: String) {
-                            LogUtil.debug("adfurikun/NativeAdWorker_8999", "JSTag Render $str")
-                            notifyRendered(str)
+                        override fun onAdRender(adnetworkKey: String) {
+                            LogUtil.debug("adfurikun/NativeAdWorker_8999", "JSTag Render $adnetworkKey")
+                            notifyRendered(adnetworkKey)
                         }
 
                         // A click also reports the ad as closed.
-                        override fun onClicked(str: String) {
+                        override fun onClicked(adnetworkKey: String) {
                             notifyClick()
                             notifyVideoFinished(false)
                         }
 
-                        override fun onShow(str: String) {
+                        override fun onShow(adnetworkKey: String) {
                             notifyImpression()
                         }
 
-                        override fun onShowError(str: String) {
+                        override fun onShowError(adnetworkKey: String) {
                             notifyError(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.PLAYER_ITEM_PLAY_FAILURE))
                         }
                     })

@@ -395,7 +395,7 @@ public class AdfurikunNativeActivityBridge
     private static class AdfurikunNativeAdVideoDelegate implements AdfurikunNativeAdVideoListener {
 
         @Override
-        public void onNativeAdViewClicked(String s) {
+        public void onNativeAdViewClicked(String adfurikunAppId) {
             // do nothing.
         }
 
