@@ -107,7 +107,7 @@ class ProgressTimer {
 			// The first task to run on a given executor thread claims it. Later tasks on that same
 			// thread do nothing.
 			threadMarkers.putIfAbsent(task.currentThreadId(), task.hashCode());
-			if (threadMarkers.get(currentThreadId()).equals(new Integer(hashCode()))) {
+			if (threadMarkers.get(currentThreadId()).equals(hashCode())) {
 				HandlerUtils.post(handler, new Runnable() {
 
 					@Override

@@ -83,8 +83,7 @@ class SkipButtonView
 
   private Bitmap createButtonBitmap() {
     Bitmap src = null;
-    MediaInfo mediaInfo;
-    mediaInfo = adData.getSkipConfig();
+    MediaInfo mediaInfo = adData.getSkipConfig();
     String base64Skip = "";
 
     // 媒体素材图片关闭按钮本地资源
@@ -103,7 +102,6 @@ class SkipButtonView
         // source is still supplied.
         final File file = mediaInfo.getFile();
         Logger.log("skip button image:" + file.toString());
-        src = null;
         if(file.exists()) {
           src = BitmapFactory.decodeFile(file.getAbsolutePath(), new BitmapFactory.Options());
         }

@@ -84,7 +84,7 @@ public class EventSender {
 
         // A stored retry count above zero means the last run stopped mid-retry. The head event
         // becomes current again so the retry targets the same request.
-        if (eventSender.hasRetries() == true) {
+        if (eventSender.hasRetries()) {
             eventSender.currentEvent = eventSender.pollEvent();
         }
     }
@@ -226,7 +226,7 @@ public class EventSender {
             return;
         // Pending retries take priority. The retry path resends the current event instead of
         // polling a new one.
-        if (eventSender.hasRetries() == true) {
+        if (eventSender.hasRetries()) {
             eventSender.scheduleRetry();
         } else {
             eventSender.state = SendState.IDLE;

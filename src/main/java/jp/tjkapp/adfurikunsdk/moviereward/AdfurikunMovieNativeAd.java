@@ -293,7 +293,7 @@ public class AdfurikunMovieNativeAd extends AdfurikunLifeCycleObserver {
 
                     // Keeps the current aspect ratio while stretching to screen width. Example:
                     // 320x180 on a 1080-wide screen gives height 607.
-                    double sizeRatio = ((double) param.height / (double) param.width);
+                    double sizeRatio = ((double) param.height / param.width);
                     Point screenSize = getScreenSize(activity);
 
                     int newHeight = (int) (screenSize.x * sizeRatio);
@@ -486,8 +486,8 @@ public class AdfurikunMovieNativeAd extends AdfurikunLifeCycleObserver {
                     // The scale is multiplied back by the same screen size, so newWidth and
                     // newHeight equal the current size apart from rounding; only the position
                     // changes.
-                    double scaleX = ((double) param.width / (double) screenWidth);
-                    double scaleY = ((double) param.height / (double) screenHeight);
+                    double scaleX = ((double) param.width / screenWidth);
+                    double scaleY = ((double) param.height / screenHeight);
 
                     int newWidth = (int) (screenWidth * scaleX);
                     int newHeight = (int) (screenHeight * scaleY);

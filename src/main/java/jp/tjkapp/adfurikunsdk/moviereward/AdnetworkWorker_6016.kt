@@ -118,7 +118,7 @@ class AdnetworkWorker_6016 : AdnetworkWorker() {
                 }
             }
 
-            override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
+            override fun onAdLoaded(ad: Ad?) {
                 // isLoading is cleared before the placement check, so a mismatched load still lets
                 // the next preload start.
                 isLoading = false
@@ -138,11 +138,11 @@ class AdnetworkWorker_6016 : AdnetworkWorker() {
                 LogUtil.debug("adfurikun", "${getLogName()} : Listener.onAdLoaded placementId=$placementId")
             }
 
-            override fun onAdClicked(ad: com.facebook.ads.Ad?) {
+            override fun onAdClicked(ad: Ad?) {
                 LogUtil.debug("adfurikun", "${getLogName()} : Listener.onAdClicked placementId=$placementId")
             }
 
-            override fun onError(ad: com.facebook.ads.Ad?, error: AdError?) {
+            override fun onError(ad: Ad?, error: AdError?) {
                 isLoading = false
 
                 if (isPreloadCanceled()) {
@@ -190,7 +190,7 @@ class AdnetworkWorker_6016 : AdnetworkWorker() {
 
         interstitialAd.setAdListener(object : InterstitialAdListener {
 
-            override fun onError(ad: com.facebook.ads.Ad?, error: AdError?) {
+            override fun onError(ad: Ad?, error: AdError?) {
                 isLoading = false
 
                 if (isPreloadCanceled()) {
@@ -211,7 +211,7 @@ class AdnetworkWorker_6016 : AdnetworkWorker() {
                 onFinished()
             }
 
-            override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
+            override fun onAdLoaded(ad: Ad?) {
                 isLoading = false
                 ad?.let {
                     // Only an ad loaded for this worker's placement is kept
@@ -219,7 +219,6 @@ class AdnetworkWorker_6016 : AdnetworkWorker() {
                         LogUtil.debug_e("adfurikun", "${getLogName()} : Listener.onAdLoaded placementId unmatched")
                         onLoadFailed()
                     } else {
-                        this@AdnetworkWorker_6016.mInterAd = null
                         // The cast holds because this listener is attached only to an
                         // InterstitialAd.
                         this@AdnetworkWorker_6016.mInterAd = ad as InterstitialAd
@@ -230,7 +229,7 @@ class AdnetworkWorker_6016 : AdnetworkWorker() {
                 LogUtil.debug("adfurikun", "${getLogName()} : Listener.onAdLoaded placementId=$placementId")
             }
 
-            override fun onAdClicked(ad: com.facebook.ads.Ad?) {
+            override fun onAdClicked(ad: Ad?) {
                 LogUtil.debug("adfurikun", "${getLogName()} : Listener.onAdClicked placementId=$placementId")
             }
 
@@ -304,14 +303,10 @@ class AdnetworkWorker_6016 : AdnetworkWorker() {
     override fun destroy() {
         // Both ads are destroyed and cleared, so isPrepared returns false until a new load
         // succeeds.
-        mRewardAd?.let {
-            it.destroy()
-        }
+        mRewardAd?.destroy()
         mRewardAd = null
 
-        mInterAd?.let {
-            it.destroy()
-        }
+        mInterAd?.destroy()
         mInterAd = null
     }
 }

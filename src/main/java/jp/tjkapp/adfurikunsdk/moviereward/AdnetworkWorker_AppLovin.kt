@@ -77,7 +77,7 @@ open class AdnetworkWorker_AppLovin : AdnetworkWorker() {
         }
 
         if (zoneId != null) {
-            LogUtil.debug_w("adfurikun", getLogName() + "zone_id:" + zoneId!!)
+            LogUtil.debug_w("adfurikun", getLogName() + "zone_id:" + zoneId)
         } else {
             LogUtil.debug_w("adfurikun", getLogName() + "no zone_id")
         }

@@ -2,8 +2,6 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.webkit.WebView;
 
-import kotlin.text.StringsKt;
-
 public final class DOMValidator {
 
     public static final DOMValidator INSTANCE = new DOMValidator();
@@ -23,7 +21,7 @@ public final class DOMValidator {
 
         // Only the first image is checked because the loop returns on its first pass; a page with
         // no images reports no_content.
-        webView.loadUrl(StringsKt.trimIndent("javascript:(function() {\n\n            function notifyHaveContent() {\n                window.location.replace(\"adf_callback/have_content\");\n            }\n\n            function notifyNoContent() {\n                window.location.replace(\"adf_callback/no_content\");\n            }\n\n            function checkImage(img) {\n                if (img.naturalWidth * img.naturalHeight > 0) {\n                    return true;\n                }\n                return false;\n            }\n\n            function checkAllImgs() {\n                for (var i=0; i<document.images.length; i++) {\n                    var img = document.images[i];\n                    return checkImage(img);\n                }\n                return false;\n            }\n\n            if (checkAllImgs()) {\n                window.location.replace(\"adf_callback/have_content\");\n            } else {\n                window.location.replace(\"adf_callback/no_content\");\n            }\n        })()"));
+        webView.loadUrl("javascript:(function() {\n\n            function notifyHaveContent() {\n                window.location.replace(\"adf_callback/have_content\");\n            }\n\n            function notifyNoContent() {\n                window.location.replace(\"adf_callback/no_content\");\n            }\n\n            function checkImage(img) {\n                if (img.naturalWidth * img.naturalHeight > 0) {\n                    return true;\n                }\n                return false;\n            }\n\n            function checkAllImgs() {\n                for (var i=0; i<document.images.length; i++) {\n                    var img = document.images[i];\n                    return checkImage(img);\n                }\n                return false;\n            }\n\n            if (checkAllImgs()) {\n                window.location.replace(\"adf_callback/have_content\");\n            } else {\n                window.location.replace(\"adf_callback/no_content\");\n            }\n        })()");
 
     }
 
@@ -43,15 +41,15 @@ public final class DOMValidator {
      * Substring match on the url, case-sensitive, so any url containing "have_content" counts.
      */
     public final boolean isHaveContent(String url) {
-        return StringsKt.contains(url, HAVE_CONTENT, false);
+        return url.contains(HAVE_CONTENT);
     }
 
     public final boolean isNoContent(String url) {
-        return StringsKt.contains(url, NO_CONTENT, false);
+        return url.contains(NO_CONTENT);
     }
 
     public final boolean isURLContainsCallback(String url) {
-        return StringsKt.contains(url, CALLBACK, false);
+        return url.contains(CALLBACK);
     }
 
 }

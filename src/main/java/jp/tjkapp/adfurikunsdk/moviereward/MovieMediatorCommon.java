@@ -159,9 +159,9 @@ abstract class MovieMediatorCommon {
 							noFillInterval = ev.getInterval();
 
 							// ワーカーが存在する場合
-							if (!workers.isEmpty() && workers.size() > 0) {
+							if (!workers.isEmpty()) {
 								// キューが空の場合
-								if (workerQueue.isEmpty() || workerQueue.size() == 0) {
+								if (workerQueue.isEmpty()) {
 									// Each 3-second tick adds 3; with an interval of 300 the
 									// no-fill event is sent every 100 empty ticks.
 									noFillCount += time;
@@ -175,7 +175,7 @@ abstract class MovieMediatorCommon {
 									adFillSent = false;
 								}
 								// キューに広告がある場合
-								else if (!workerQueue.isEmpty() && workerQueue.size() > 0 && !adFillSent) {
+								else if (!adFillSent) {
 									noFillCount = 0;
 									adFillSent = true;
 									AdfurikunEventTracker.INSTANCE.sendAdFill(MovieMediatorCommon.this);

@@ -191,10 +191,10 @@ public class AdfurikunNativeActivityBridge
                 float py = (screenY / displayH);
                 float sw = (w / displayW);
                 float sh = (h / displayH);
-                int width = (int) ((float) viewSize.x * sw);
-                int height = (int) ((float) viewSize.y * sh);
-                int pX = (int) ((float) viewSize.x * px);
-                int pY = (int) ((float) viewSize.y * py);
+                int width = (int) (viewSize.x * sw);
+                int height = (int) (viewSize.y * sh);
+                int pX = (int) (viewSize.x * px);
+                int pY = (int) (viewSize.y * py);
 
                 setFrame(adfurikunAppId, nativeAd, pX, pY, width, height);
             }
@@ -224,7 +224,7 @@ public class AdfurikunNativeActivityBridge
                 float sh = (h / displayH);
 
                 int width = viewSize.x;
-                int height = (int) ((float) viewSize.y * sh);
+                int height = (int) (viewSize.y * sh);
 
                 int pX = 0;
                 int pY = 0;
@@ -283,8 +283,8 @@ public class AdfurikunNativeActivityBridge
                 float sw = (w / displayW);
                 float sh = (h / displayH);
 
-                int width = (int) ((float) viewSize.x * sw);
-                int height = (int) ((float) viewSize.y * sh);
+                int width = (int) (viewSize.x * sw);
+                int height = (int) (viewSize.y * sh);
 
                 int pX = 0;
                 int pY = 0;
