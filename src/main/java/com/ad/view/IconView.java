@@ -50,7 +50,7 @@ class IconView extends ImageView {
 
     public void setup() {
         // Fully transparent background.
-        setBackgroundColor(Color.argb(0, 0, 0, 0));
+        setBackgroundColor(Color.TRANSPARENT);
         setLayoutParams(buildLayoutParams());
         setImageBitmap(buildIcon());
     }

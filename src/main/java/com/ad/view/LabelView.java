@@ -52,7 +52,7 @@ class LabelView extends TextView {
         GradientDrawable shape = new GradientDrawable();
         shape.setColor(Color.BLACK);
         shape.setStroke((int) AppUtils.dpToPx(context, 2), Color.WHITE);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(shape);
         } else {
             setBackgroundDrawable(shape);

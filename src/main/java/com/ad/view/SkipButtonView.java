@@ -130,7 +130,7 @@ class SkipButtonView
   public void setup()
   {
     // The background is fully transparent so only the button image is drawn over the ad.
-    setBackgroundColor(Color.argb(0, 0, 0, 0));
+    setBackgroundColor(Color.TRANSPARENT);
     Bitmap bitmap = createButtonBitmap();
     FrameLayout.LayoutParams params = createLayoutParams(bitmap.getWidth(), bitmap.getHeight());
     setLayoutParams(params);

@@ -43,7 +43,7 @@ class SoundToggleView extends ImageView {
 
         // Alpha 0 makes the background fully transparent, so only the icon draws over the content
         // behind it.
-        setBackgroundColor(Color.argb(0, 0, 0, 0));
+        setBackgroundColor(Color.TRANSPARENT);
 
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(viewSize, viewSize, Gravity.LEFT);
         // Only the left and top margins are set. Right and bottom keep the values the params

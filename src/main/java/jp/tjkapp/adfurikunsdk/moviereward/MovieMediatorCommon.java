@@ -220,8 +220,8 @@ abstract class MovieMediatorCommon {
 		getInfo = new GetInfo(appKey, deviceId, adType);
 
 		String handlerName = "adfurikun_movie_reward";
-		// Ad type 15 gets its own thread name; all others share the reward name.
-		if (15 == adType) {
+		// The native ad type gets its own thread name; all others share the reward name.
+		if (AdfurikunMovieType.AdType.NATIVE_AD.value == adType) {
 			handlerName = "adfurikun_native_ad_movie";
 		}
 		HandlerThread thread = new HandlerThread(handlerName);

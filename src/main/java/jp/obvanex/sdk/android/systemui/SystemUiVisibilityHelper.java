@@ -26,7 +26,7 @@ public class SystemUiVisibilityHelper extends BaseSystemUiHelper {
             if ((flags & triggerMask) != 0) {
                 // On API 15 and below the action bar and window fullscreen flag are toggled by
                 // hand alongside the view flags.
-                if (Build.VERSION.SDK_INT <= 15){
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                     if (activity.getActionBar() != null) {
                         activity.getActionBar().hide();
                     }
@@ -43,7 +43,7 @@ public class SystemUiVisibilityHelper extends BaseSystemUiHelper {
                 // stable fullscreen layout.
                 view.setSystemUiVisibility(visibleFlags);
 
-                if (Build.VERSION.SDK_INT <= 15) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     if (activity.getActionBar() != null) {
                         activity.getActionBar().show();
                     }
