@@ -62,7 +62,7 @@ public class RunExamples {
     }
 
     private void cocosGame() {
-        section("J1 interstitial and rewarded ads through the cocos bridge");
+        section("Interstitial and rewarded ads through the cocos bridge");
         ActivityController<CocosHostActivity> host = Robolectric.buildActivity(CocosHostActivity.class).setup();
         for (String appId : new String[] {"interstitial_6016", "interstitial_6000", "reward_6016", "reward_6000"}) {
             BooleanSupplier prepared = called("interstitial.onPrepareSuccess(" + appId + ")");
@@ -87,7 +87,7 @@ public class RunExamples {
         host = Robolectric.buildActivity(CocosHostActivity.class).setup();
         until(prepared);
 
-        section("J2 native ads through the cocos bridge");
+        section("Native ads through the cocos bridge");
         for (String appId : new String[] {"native_6016", "native_8999"}) {
             BooleanSupplier loaded = called("native.onNativeMovieAdViewLoadFinish(" + appId + ")");
             CocosGame.initNative(appId);
@@ -132,7 +132,7 @@ public class RunExamples {
         AppActivity app = controller.get();
         View decor = app.getWindow().getDecorView();
 
-        section("J7 system UI helper");
+        section("System UI helper");
         app.hideSystemUi();
         say("decor view flags 0x" + Integer.toHexString(decor.getSystemUiVisibility()));
         until(() -> app.heard("onVisibilityChanged(false)"));
@@ -140,11 +140,11 @@ public class RunExamples {
         say("decor view flags 0x" + Integer.toHexString(decor.getSystemUiVisibility()));
         until(() -> app.heard("onVisibilityChanged(true)"));
 
-        section("J6 event sender");
+        section("Event sender");
         app.sendEvent();
         until(() -> app.heard("onFinishEvent(" + server.url() + "/event/app_open"));
 
-        section("J3 native ad through the Java API");
+        section("Native ad through the Java API");
         app.loadNativeAd();
         until(() -> app.heard("onNativeAdLoadFinish("));
         app.showNativeAd();
@@ -157,7 +157,7 @@ public class RunExamples {
         until(() -> app.heard("fitWidth("));
         app.removeNativeAd();
 
-        section("J5 video ad view");
+        section("Video ad view");
         // Robolectric's MediaPlayer plays only media it is told about: the ad's video lasts 4 s
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(AppActivity.VIDEO_URL)),
                 new ShadowMediaPlayer.MediaInfo(4000, 0));
