@@ -125,7 +125,7 @@ public class AdfurikunInterstitialActivityBridge {
     public static native void onFinishedPlaying(String adfurikunAppId);
     public static native void onPrepareFailure(String adfurikunAppId, int code);
     public static native void onPrepareSuccess(String adfurikunAppId);
-    public static native void onStartPlaying(String adfurikunAppId, String adnetwork_key);
+    public static native void onStartPlaying(String adfurikunAppId, String adnetworkKey);
 
     /**
      * ----------------------------------------------------------------------------------------
